@@ -1,0 +1,20 @@
+package com.milavia.face.swap.changeface;
+
+/**
+ * Created on first request. helper stays null until it is assigned.
+ */
+final public class InstanceHolder {
+
+    // static object of the class
+    private static InstanceHolder instance;
+    public BitmapCache helper;
+
+    // return InstanceHolder object
+    public static InstanceHolder getInstance() {
+        if (instance == null) {
+            instance = new InstanceHolder();
+        }
+        return instance;
+    }
+
+}
