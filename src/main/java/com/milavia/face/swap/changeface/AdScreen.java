@@ -114,6 +114,7 @@ public class AdScreen extends FragmentActivity {
         Log.d("test", "loadAdmobInterstitial()");
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
+        interstitialAd.setAdListener(new FallbackInterstitialListener(this, this));
         AdRequest adRequest2 = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest2);
         interstitialPending = true;

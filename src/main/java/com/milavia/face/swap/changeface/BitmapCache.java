@@ -165,10 +165,9 @@ public final class BitmapCache {
 				Log.i("cache", "searching for path " + path);
 				File f = new File(path);
 
-				val = fileLoader.load(
+				val = ImageStorage.loadBitmap(
 						f.getParent() + File.separator,
 						f.getName());
-				view.setImageBitmap(val);
 
 				Log.i("cache", "bitmap foud in loading " + val);
 				if (val != null) {
@@ -187,6 +186,7 @@ public final class BitmapCache {
 		protected final void onPostExecute(Object param) {
 			Bitmap val = (Bitmap) param;
 			loadingPaths.remove(path);
+			view.setImageBitmap(val);
 			if (val != null) {
 
 				adapter.notifyDataSetChanged();

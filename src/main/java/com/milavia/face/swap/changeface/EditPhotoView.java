@@ -320,12 +320,12 @@ public class EditPhotoView
                             // hit-testing, so tapping a handle does not select another sticker
                             // lying beneath it.
                             if (selectedSticker != null) {
-                                if (selectedSticker.isOnRotateButton(event.getX(),
+                                if (selectedSticker.hitRotateHandle(event.getX(),
                                         event.getY())) {
                                     this.touchMode = IS_ROTATE_SCALE_TOUCH;
                                     return true;
                                 }
-                                if (selectedSticker.isOnDeleteButton(event.getX(),
+                                if (selectedSticker.hitCancelHandle(event.getX(),
                                         event.getY())) {
                                     touchMode = IS_DEL_TOUCH;
                                     delTouched = true;
@@ -347,7 +347,7 @@ public class EditPhotoView
                                         final ImageView customImage = (ImageView) dialog1
                                                 .findViewById(R.id.customImage);
                                         alertText.setText("delete this");
-                                        customImage.setImageBitmap(selectedSticker.bitmap);
+                                        customImage.setImageBitmap(selectedSticker.sourceBitmap);
                                         yesButton
                                                 .setOnClickListener(new View.OnClickListener() {
                                                     @Override
@@ -546,21 +546,21 @@ public class EditPhotoView
                                     // sticker follows the finger in bitmap coordinates. For
                                     // example, at scale 2, a 40 px move shifts the center by 20
                                     // px.
-                                    float dx = sticker.lastTouchX - x;
-                                    float dy = sticker.lastTouchY - y;
-                                    sticker.centerX -= dx / sticker.imageProperty.getScale();
-                                    sticker.centerY -= dy / sticker.imageProperty.getScale();
+                                    float dx = sticker.stickerTouchX - x;
+                                    float dy = sticker.stickerTouchY - y;
+                                    sticker.centerX -= dx / sticker.sticker.getScale();
+                                    sticker.centerY -= dy / sticker.sticker.getScale();
                                     // keep the sticker centre inside the image
                                     sticker.centerX = sticker.centerX > 0.0F
-                                            && sticker.centerX < sticker.imageProperty.bitmap.getWidth()
+                                            && sticker.centerX < sticker.sticker.bitmap.getWidth()
                                             ? sticker.centerX
-                                            : sticker.centerX <= 0.0F ? 0 : sticker.imageProperty.bitmap.getWidth();
+                                            : sticker.centerX <= 0.0F ? 0 : sticker.sticker.bitmap.getWidth();
                                     sticker.centerY = sticker.centerY > 0.0F
-                                            && sticker.centerY < sticker.imageProperty.bitmap.getHeight()
+                                            && sticker.centerY < sticker.sticker.bitmap.getHeight()
                                             ? sticker.centerY
-                                            : !(sticker.centerY <= 0.0F) ? sticker.imageProperty.bitmap.getHeight() : 0;
-                                    sticker.lastTouchX = x;
-                                    sticker.lastTouchY = y;
+                                            : !(sticker.centerY <= 0.0F) ? sticker.sticker.bitmap.getHeight() : 0;
+                                    sticker.stickerTouchX = x;
+                                    sticker.stickerTouchY = y;
                                     break;
                                 }
                                 default:
@@ -568,7 +568,7 @@ public class EditPhotoView
                             }
                             redrawStickers();
                         } else {
-                            imageProperty.touch(event);
+                            imageProperty.drag(event);
                             invalidate();
                         }
                         break;
@@ -967,7 +967,7 @@ public class EditPhotoView
     /**
      * Lets the user pick a color and tints the image with it.
      */
-    final void pickPaintColor() {
+    final void applyLight() {
         new com.chiralcode.colorpicker.a(getContext(), getCurrtentColor(),
                 new com.chiralcode.colorpicker.a.a_2() {
                     @Override
@@ -1047,7 +1047,7 @@ public class EditPhotoView
     /**
      * Asks for a text, then for a color, and adds the text as a sticker.
      */
-    final void showTextDialog() {
+    final void addText() {
         // Only the first text added clears the existing stickers and strokes. firstCall turns
         // false once a text has been accepted, and setFirstcall re-arms it.
         if (this.firstCall) {
@@ -1164,20 +1164,20 @@ public class EditPhotoView
                 // about its center. For example, a 200x100 sticker centered at (400, 300) is drawn
                 // from (300, 250).
                 int x1 = (int) (stickers.get(i).centerX - stickers
-                        .get(i).width * 0.5f);
+                        .get(i).bitmapWidth * 0.5f);
                 int y1 = (int) (stickers.get(i).centerY - stickers
-                        .get(i).height * 0.5f);
+                        .get(i).bitmapHeight * 0.5f);
                 int cx = (int) stickers.get(i).centerX;
                 int cy = (int) stickers.get(i).centerY;
                 canvas.save();
-                canvas.rotate(stickers.get(i).rotation, cx,
+                canvas.rotate(stickers.get(i).angle, cx,
                         cy);
                 canvas.scale(stickers.get(i).scale, stickers.get(i).scale,
                         cx, cy);
                 Log.i("touch",
                         " cx" + cx + " cy " + cy + " angle " + stickers
-                                .get(i).rotation);
-                canvas.drawBitmap(stickers.get(i).bitmap, x1, y1,
+                                .get(i).angle);
+                canvas.drawBitmap(stickers.get(i).sourceBitmap, x1, y1,
                         null);
                 canvas.restore();
                 // Handles are drawn only for the selected sticker while it is marked touched. The
@@ -1186,30 +1186,30 @@ public class EditPhotoView
                 // size. For example, for a sticker 200 wide at center x 400 with sticker scale 1.5
                 // and image scale 2, x1 = 100, and after scaling by 1/2 it lands at 250, which is
                 // 150 from the center (the half-width times the sticker scale).
-                if (stickers.get(i) == selectedSticker && stickers.get(i).touched) {
+                if (stickers.get(i) == selectedSticker && stickers.get(i).stickerSelected) {
                     canvas.save();
                     Log.i("touch", "istoucjed true");
                     x1 = (int) (stickers.get(i).centerX - stickers
-                            .get(i).width * 0.5f * stickers.get(i).scale * imageProperty
+                            .get(i).bitmapWidth * 0.5f * stickers.get(i).scale * imageProperty
                             .getScale());
                     y1 = (int) (stickers.get(i).centerY - stickers
-                            .get(i).height * 0.5f * stickers.get(i).scale * imageProperty
+                            .get(i).bitmapHeight * 0.5f * stickers.get(i).scale * imageProperty
                             .getScale());
                     int x2 = (int) (stickers.get(i).centerX + stickers
-                            .get(i).width * 0.5f * stickers.get(i).scale * imageProperty
+                            .get(i).bitmapWidth * 0.5f * stickers.get(i).scale * imageProperty
                             .getScale());
                     int y2 = (int) (stickers.get(i).centerY + stickers
-                            .get(i).height * 0.5f * stickers.get(i).scale * imageProperty
+                            .get(i).bitmapHeight * 0.5f * stickers.get(i).scale * imageProperty
                             .getScale());
                     canvas.scale(1.0f / imageProperty.getScale(),
                             1.0f / imageProperty.getScale(), stickers.get(i).centerX,
                             stickers.get(i).centerY);
-                    canvas.rotate(stickers.get(i).rotation,
+                    canvas.rotate(stickers.get(i).angle,
                             stickers.get(i).centerX, stickers.get(i).centerY);
-                    canvas.drawBitmap(stickers.get(i).deleteIcon,
-                            x1 - stickers.get(i).deleteIcon.getWidth
+                    canvas.drawBitmap(stickers.get(i).fitIcon,
+                            x1 - stickers.get(i).fitIcon.getWidth
                                     () * 0.5f,
-                            y1 - stickers.get(i).deleteIcon
+                            y1 - stickers.get(i).fitIcon
                                     .getHeight() * 0.5f, null);
                     canvas.drawBitmap(stickers.get(i).rotateIcon,
                             x2 - stickers.get(i).rotateIcon
@@ -1291,7 +1291,8 @@ public class EditPhotoView
             // Bitmap.createBitmap with a 90° matrix returns a bitmap with swapped dimensions, so
             // an 800x600 image becomes 600x800.
             this.imageProperty.setBitmap(rotated);
-            this.imageProperty.refreshBounds();
+            this.imageProperty.updateWidth();
+            this.imageProperty.updateHeight();
             this.imageProperty.resetTransform();
         }
         // Stickers and strokes are cleared just below because they are now part of this base.
@@ -1316,7 +1317,7 @@ public class EditPhotoView
      * Strokes are discarded and the base is shown. In splash mode the gray overlay is rebuilt over
      * it.
      */
-    public final void restoreBase() {
+    public final void clearDrawing() {
         this.strokes.clear();
         this.imageProperty.setBitmap(baseBitmap);
         if (this.splashMode)
@@ -1326,7 +1327,7 @@ public class EditPhotoView
         }
     }
 
-    public final void resetEditor() {
+    public final void resetState() {
         // This requires the context to be an ImageEditorActivity, or the cast throws. If a
         // CropView is showing, the photo view is put back first.
         if (((ImageEditorActivity) this.context).editorImageContainer
@@ -1471,7 +1472,7 @@ public class EditPhotoView
     /**
      * Only the lists are emptied. The shown image stays as it is until something redraws.
      */
-    public final void clearEdits() {
+    public final void cleanUp() {
         this.stickers.clear();
         this.strokes.clear();
     }

@@ -121,7 +121,7 @@ public class FaceCropActivity extends AdScreen {
 		// Works on a mutable ARGB_8888 copy so that drawing here never alters the bitmap owned by
 		// MainActivity.
 		Bitmap newsel=MainActivity.selectedBitmap.copy(Bitmap.Config.ARGB_8888, true);
-		CropCanvasModel model=new CropCanvasModel(newsel,screenWidth*0.5f,screenHeight*0.5f, this);
+		ImageEditor model=new ImageEditor(newsel,screenWidth*0.5f,screenHeight*0.5f, this);
 		faceCropView=new FaceCropView(this, model,screenWidth,screenHeight);
 		// The model shares the view's own sticker list, touch mode and boundary bitmap, so both
 		// see the same state. These fields exist only after the view is constructed, which is why
@@ -286,14 +286,14 @@ public class FaceCropActivity extends AdScreen {
 	}
 
 	/**
-	 * Context.deleteFile takes a bare file name, so only the last path segment is passed. The list
-	 * entry is removed only when the delete succeeds, which keeps the list and the files in step.
+	 * The file of that name is deleted from the storage folder. The list entry is removed only
+	 * when the delete succeeds, which keeps the list and the files in step.
 	 */
 	final void deleteCroppedImage(int num) {
 		String name=croppedAdapter.getImagePaths().get(num);
 		File file=new File(name);
 		String fileName=file.getName();
-		if(deleteFile(fileName)){
+		if(new File(ImageStorage.folderPath, fileName).delete()){
 			croppedAdapter.getImagePaths().remove(num);
 			croppedAdapter.notifyDataSetChanged();
 			Toast.makeText(FaceCropActivity.this, "Image deleted", Toast.LENGTH_SHORT).show();
@@ -334,7 +334,7 @@ public class FaceCropActivity extends AdScreen {
 	public final void replaceCroppedBitmap(Bitmap bitmap,int num){
 		croppedImages.get(num).bitmap=bitmap;
 		PathBitmap croppedImage = croppedImages.get(num);
-		if(deleteFile(croppedImage.path)){
+		if(new File(ImageStorage.folderPath, croppedImage.path).delete()){
 			Log.i("del", "Image deleted.");
 		}
 
@@ -390,14 +390,14 @@ public class FaceCropActivity extends AdScreen {
 				applyEdits(true);
 				break;
 			case R.id.light:
-				stickerEditor.lightUp();
+				stickerEditor.applyLight();
 				eraserBarLayout.setVisibility(View.GONE);
 				cursorOffsetLayout.setVisibility(View.GONE);
 				break;
 			case R.id.orientation:
 				eraserBarLayout.setVisibility(View.GONE);
 				cursorOffsetLayout.setVisibility(View.GONE);
-				stickerEditor.showOrientation();
+				stickerEditor.startOrientationEdit();
 				orientationLayout.setVisibility(View.VISIBLE);
 				orientationLayout.startAnimation(AnimationUtils.loadAnimation(FaceCropActivity.this,R.anim.push_left_in));
 				optionLinear.setVisibility(View.GONE);
@@ -408,7 +408,7 @@ public class FaceCropActivity extends AdScreen {
 			case R.id.splash:
 				eraserBarLayout.setVisibility(View.GONE);
 				cursorOffsetLayout.setVisibility(View.GONE);
-				stickerEditor.startSplash();
+				stickerEditor.applySplash();
 				break;
 			case R.id.cancel:
 				applyEdits(false);
@@ -427,15 +427,15 @@ public class FaceCropActivity extends AdScreen {
 			// opposite flip to match what the user sees on screen.
 			case R.id.flip_y:
 				if(stickerEditor.rotation==0 || stickerEditor.rotation==180)
-					stickerEditor.flipHorizontal();
+					stickerEditor.flipY();
 				else
-					stickerEditor.flipVertical();
+					stickerEditor.flipX();
 				break;
 			case R.id.flip_x:
 				if(stickerEditor.rotation==0 || stickerEditor.rotation==180)
-					stickerEditor.flipVertical();
+					stickerEditor.flipX();
 				else 
-					stickerEditor.flipHorizontal();
+					stickerEditor.flipY();
 				break;
 
 			case R.id.eraser:
@@ -459,7 +459,7 @@ public class FaceCropActivity extends AdScreen {
 				break;
 
 			case R.id.apply_final:
-				stickerEditor.saveEdits();
+				stickerEditor.saveSticker();
 				stickerEditorFrame.startAnimation(AnimationUtils.loadAnimation(FaceCropActivity.this, R.anim.slide_out_down));
 				stickerEditorFrame.postDelayed(new Runnable() {
 					@Override
@@ -565,14 +565,14 @@ public class FaceCropActivity extends AdScreen {
 	 */
 	final void applyEdits(boolean apply){
 		if(apply){
-			stickerEditor.commit(true);
-			stickerEditor.editing=false;
+			stickerEditor.applyOrientation(true);
+			stickerEditor.isEditing=false;
 			hideOptionPanels();
 		}
 		else{
-			stickerEditor.commit(false);
-			stickerEditor.revertEdits();
-			stickerEditor.editing=false;
+			stickerEditor.applyOrientation(false);
+			stickerEditor.revertOrientation();
+			stickerEditor.isEditing=false;
 			hideOptionPanels();
 		}
 	}
@@ -585,7 +585,7 @@ public class FaceCropActivity extends AdScreen {
 		.setPositiveButton("Save", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				stickerEditor.saveEdits();
+				stickerEditor.saveSticker();
 				stickerEditorFrame.startAnimation(AnimationUtils.loadAnimation(FaceCropActivity.this, R.anim.slide_out_down));
 				stickerEditorFrame.postDelayed(new Runnable() {
 					@Override
@@ -621,7 +621,7 @@ public class FaceCropActivity extends AdScreen {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Apply changes to current main screen
-						stickerEditor.saveEdits();
+						stickerEditor.saveSticker();
 						stickerEditorFrame.startAnimation(AnimationUtils.loadAnimation(FaceCropActivity.this, R.anim.slide_out_down));
 						stickerEditorFrame.postDelayed(new Runnable() {
 							@Override
@@ -685,7 +685,7 @@ public class FaceCropActivity extends AdScreen {
 				croppedImages.get(count).bitmap.recycle();
 			}
 			croppedImages.clear();		
-			faceCropView.editor.imageBitmap.recycle();
+			faceCropView.editor.bitmap.recycle();
 			faceCropView.editor.resultBitmap.recycle();
 			faceCropView.editor.boundaryBitmap.recycle();
 			for (int count = 0; count < 10; count++) {
@@ -760,7 +760,7 @@ public class FaceCropActivity extends AdScreen {
 		socialButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SocialImagePicker.launch(FaceCropActivity.this,PICK_FROM_SOCIAL);
+				SocialImagePicker.pick(FaceCropActivity.this,PICK_FROM_SOCIAL);
 				dialog.dismiss();
 			}
 		});
@@ -823,7 +823,7 @@ public class FaceCropActivity extends AdScreen {
 						// The old background is recycled before the new image is decoded, so two
 						// full bitmaps are not held at once.
 						if(faceCropView.editor!=null){
-							faceCropView.editor.imageBitmap.recycle();
+							faceCropView.editor.bitmap.recycle();
 						}
 						Bitmap bmp=loadBitmapFromUri(selectedImageData);
 						faceCropView.setImage(bmp);
@@ -839,7 +839,7 @@ public class FaceCropActivity extends AdScreen {
 				Log.d("faceswap", "imageReturnedIntent is " + imageReturnedIntent+ " restcode " + requestCode + " resultcode "+ requestCode);
 				if (cameraImageUri != null) {
 					if(faceCropView.editor!=null){
-						faceCropView.editor.imageBitmap.recycle();
+						faceCropView.editor.bitmap.recycle();
 					}
 					Bitmap bmp=loadBitmapFromUri(cameraImageUri);
 					faceCropView.setImage(bmp);
@@ -856,7 +856,11 @@ public class FaceCropActivity extends AdScreen {
 					Log.d("test", "image from gallery" + imageReturnedIntent.getData());
 					Uri selectedImageData = imageReturnedIntent.getData();
 					if(selectedImageData!=null){
-						loadBitmapFromUri(selectedImageData);
+						if(faceCropView.editor!=null){
+							faceCropView.editor.bitmap.recycle();
+						}
+						Bitmap bmp=loadBitmapFromUri(selectedImageData);
+						faceCropView.setImage(bmp);
 					}
 					else return;
 				}
@@ -893,6 +897,7 @@ public class FaceCropActivity extends AdScreen {
 					// Temporary edit: the edited bitmap comes back through the static sharedBitmap
 					// and goes straight into the selected sticker.
 					faceCropView.selectedSticker.bitmap=sharedBitmap;
+					faceCropView.selectedSticker.displayBitmap=sharedBitmap;
 					faceCropView.invalidate();
 				}
 				

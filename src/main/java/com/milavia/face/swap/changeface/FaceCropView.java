@@ -52,9 +52,9 @@ public class FaceCropView extends View implements View.OnTouchListener {
     Canvas canvas;
     ScaleGestureDetector scaleDetector;
     float scaleFactor = 1.f;
-    List<Sticker> stickers;
+    List<FaceSticker> stickers;
     int faceCount = 0;
-    Sticker selectedSticker;
+    FaceSticker selectedSticker;
     // 9: moving the selected sticker, 10: touching the background
     int touchMode = 10;
     int viewWidth, viewHeight;
@@ -69,7 +69,7 @@ public class FaceCropView extends View implements View.OnTouchListener {
         viewHeight = h;
         boundaryBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.face_boundry);
         maskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.face_mask);
-        stickers = new ArrayList<Sticker>();
+        stickers = new ArrayList<FaceSticker>();
         // stickers must exist before detection runs, because setImagedetect adds to it. The canvas
         // bitmap matches the editor bitmap's size.
         setImagedetect(newEditor.bitmap);
@@ -302,8 +302,8 @@ public class FaceCropView extends View implements View.OnTouchListener {
             // Before a swap, one boundary sticker is created per face and the first is selected.
             // After a swap, the existing stickers are moved onto the new faces instead.
             if (((FaceCropActivity) context).postSwapBottom.getVisibility() != View.VISIBLE) {
-                Sticker sticker = new Sticker(context, faceCenterX[i],
-                        faceCenterY[i], faceSizes[i], editor, Sticker.TYPE_BOUNDARY);
+                FaceSticker sticker = new FaceSticker(context, faceCenterX[i],
+                        faceCenterY[i], faceSizes[i], editor, FaceSticker.TYPE_BOUNDARY);
                 sticker.setBitmap(boundaryBitmap);
                 if (i == 0) {
                     sticker.setSelected(true);
@@ -321,8 +321,8 @@ public class FaceCropView extends View implements View.OnTouchListener {
                     stickers.get(i).setScaleX(scaleoffirointitem);
                     stickers.get(i).setScaleY(scaleoffirointitem);
                     
-                    if (i == stickers.size() - 2) {
-                        for (int j = i + 1; j < stickers.size(); j++) {
+                    if (i == faceCount - 1) {
+                        for (int j = stickers.size() - 1; j > i; j--) {
                             stickers.remove(j);
                         }
                     }
@@ -351,9 +351,9 @@ public class FaceCropView extends View implements View.OnTouchListener {
                     faceSizes[0] = editor.bitmap.getWidth() * 0.15f;
                     faceCenterX[0] = editor.bitmap.getWidth()* 0.50f;
                     faceCenterY[0] = editor.bitmap.getHeight() * 0.50f;
-                    Sticker sticker0 = new Sticker(context, faceCenterX[0],
+                    FaceSticker sticker0 = new FaceSticker(context, faceCenterX[0],
                              faceCenterY[0], faceSizes[0], editor,
-                            Sticker.TYPE_BOUNDARY);
+                            FaceSticker.TYPE_BOUNDARY);
                     sticker0.setBitmap(boundaryBitmap);
                     if (stickers.size() == 0) {
                         sticker0.setSelected(true);
@@ -369,9 +369,9 @@ public class FaceCropView extends View implements View.OnTouchListener {
                     faceSizes[0] = editor.bitmap.getWidth()* 0.2f;
                     faceCenterX[0] = editor.bitmap.getWidth()* 0.25f;
                     faceCenterY[0] = editor.bitmap.getHeight() * 0.50f;
-                    Sticker sticker0 = new Sticker(context, faceCenterX[0],
+                    FaceSticker sticker0 = new FaceSticker(context, faceCenterX[0],
                             faceCenterY[0], faceSizes[0], editor,
-                            Sticker.TYPE_BOUNDARY);
+                            FaceSticker.TYPE_BOUNDARY);
                     sticker0.setBitmap(boundaryBitmap);
                     if (stickers.size() == 0) {
                         sticker0.setSelected(true);
@@ -382,9 +382,9 @@ public class FaceCropView extends View implements View.OnTouchListener {
                     faceSizes[1] = editor.bitmap.getWidth() * 0.2f;
                     faceCenterX[1] = editor.bitmap.getWidth()* 0.75f;
                     faceCenterY[1] = editor.bitmap.getHeight() * 0.50f;
-                    Sticker sticker1 = new Sticker(context, faceCenterX[1],
+                    FaceSticker sticker1 = new FaceSticker(context, faceCenterX[1],
                             faceCenterY[1], faceSizes[1], editor,
-                            Sticker.TYPE_BOUNDARY);
+                            FaceSticker.TYPE_BOUNDARY);
                     sticker1.setBitmap(boundaryBitmap);
                    stickers.add(sticker1);
 
@@ -417,9 +417,9 @@ public class FaceCropView extends View implements View.OnTouchListener {
         faceSizes[0] = editor.bitmap.getWidth() * 0.15f;
         faceCenterX[0] = editor.bitmap.getWidth()* 0.50f;
         faceCenterY[0] = editor.bitmap.getHeight() * 0.50f;
-        Sticker sticker0 = new Sticker(context, faceCenterX[0],
+        FaceSticker sticker0 = new FaceSticker(context, faceCenterX[0],
                 faceCenterY[0], faceSizes[0], editor,
-                Sticker.TYPE_BOUNDARY);
+                FaceSticker.TYPE_BOUNDARY);
         sticker0.setBitmap(boundaryBitmap);
         if (stickers.size() == 0) {
             sticker0.setSelected(true);
@@ -690,8 +690,9 @@ public class FaceCropView extends View implements View.OnTouchListener {
         editor.stickers =stickers;
         editor.selectedSticker =selectedSticker;
         editor.touchMode = touchMode;
+        editor.boundaryBitmap = boundaryBitmap;
         for (int i = 0; i <stickers.size(); i++) {
-           stickers.get(i).type = Sticker.TYPE_IMAGE;
+           stickers.get(i).type = FaceSticker.TYPE_IMAGE;
            stickers.get(i).editor = editor;
         }
         setImagedetect(bmpBkgd);
@@ -709,8 +710,8 @@ public class FaceCropView extends View implements View.OnTouchListener {
         int Low = 0;
         int High = faceCenterX.length;
         int R = r.nextInt(High - Low) + Low;
-        Sticker sticker0 = new Sticker(context, faceCenterX[R],
-                faceCenterY[R], faceSizes[R], editor, Sticker.TYPE_IMAGE);
+        FaceSticker sticker0 = new FaceSticker(context, faceCenterX[R],
+                faceCenterY[R], faceSizes[R], editor, FaceSticker.TYPE_IMAGE);
         sticker0.setBitmap(bitmap);
         sticker0.setDisplayBitmap(bitmap);
         if (selectedSticker != null) {

@@ -52,7 +52,7 @@ public class FaceSwapActivity extends AdScreen{
 	static final int PICK_FROM_GALLERY = 0x01;
 	static final int PICK_FROM_CAMERA = 0x02;
 	static final int PICK_FROM_SOCIAL = 0x05;
-	static final String FINISH_SWAP_SCREEN = "finish_swap_screen";
+	static final String FINISH_SWAP_SCREEN = "finish_crop_screen";
 	static final int START_EDITOR_SCREEN = 0x03;
 	boolean finishSwap;
 	int screenWidth, screenHeight;
@@ -122,7 +122,8 @@ public class FaceSwapActivity extends AdScreen{
 		faceList.setAdapter(faceAdapter);
 
 		if(croppedFaces != null){
-			croppedFaces.size();
+			for(int cnt = 0; cnt < croppedFaces.size(); cnt++)
+				faceAdapter.getImagePaths().add(ImageStorage.folderPath + croppedFaces.get(cnt).path);
 		}
 		faceList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -405,7 +406,7 @@ public class FaceSwapActivity extends AdScreen{
 					if(imageUri == null)
 						return;
 
-					loadBitmap(imageUri);
+					swapView.setImage(loadBitmap(imageUri));
 				}
 				showCropPrompt();
 				break;
@@ -716,7 +717,7 @@ public class FaceSwapActivity extends AdScreen{
 				cursorOffsetLayout.setVisibility(View.VISIBLE);
 				break;
 			case R.id.face_store:
-				doNothing();
+				refreshCroppedList();
 				faceStoreButton.setVisibility(View.GONE);
 				break;
 			}
@@ -877,7 +878,7 @@ public class FaceSwapActivity extends AdScreen{
 		if(swapView.backgroundImage != null){
 			if(swapView.backgroundImage.bitmap != null){
 				swapView.backgroundImage.bitmap.recycle();
-				swapView.backgroundImage.preview.recycle();
+				swapView.backgroundImage.resultBitmap.recycle();
 			}
 		}
 		for (int i = 0; i < 0xa; i++) {
@@ -900,7 +901,7 @@ public class FaceSwapActivity extends AdScreen{
 	private void showCropPrompt(){
 		// The prompt appears only when no cropped faces are available. Choosing Crop closes this
 		// screen.
-		if(croppedFaces.size() <= 0){
+		if(croppedFaces == null || croppedFaces.size() <= 0){
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 			dialog.setCancelable(true)
 			.setMessage("Either you can pick faces from face Store or you can crop faces");
@@ -910,7 +911,7 @@ public class FaceSwapActivity extends AdScreen{
 
 				@Override
 				public void onClick(DialogInterface di, int id) {
-					doNothing();
+					refreshCroppedList();
 					faceStoreButton.setVisibility(View.GONE);
 					slider.animateOpen();
 					di.dismiss();
@@ -928,7 +929,14 @@ public class FaceSwapActivity extends AdScreen{
 		}
 	}
 	
-	static void doNothing() {
+	//fill the face list with the saved faces, in reverse order of getSavedFiles
+	final void refreshCroppedList() {
+		File[] files = new ImageStorage(this).getSavedFiles();
+		faceAdapter.getImagePaths().clear();
+		for (int num = files.length-1; num >=0; num--) {
+			faceAdapter.getImagePaths().add(files[num].getAbsolutePath());
+		}
+		faceAdapter.notifyDataSetChanged();
 	}
 	
 	//set image to background 
@@ -939,5 +947,6 @@ public class FaceSwapActivity extends AdScreen{
 		Bitmap bit = BitmapCache.getInstance(FaceSwapActivity.this, screenWidth, screenHeight)
 		.decodeScaled(faceAdapter.getImagePaths().get(num), screenWidth).copy(Config.ARGB_8888, true);
 		swapView.setImageOnBg(bit);
+		setEditButtonsEnabled(true);
 	}
 }

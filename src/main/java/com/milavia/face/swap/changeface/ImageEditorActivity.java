@@ -189,7 +189,7 @@ public class ImageEditorActivity extends AdScreen {
         }
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            photoView.applySharpness(strength);
+            photoView.applySharpen(strength);
         }
     };
     SeekBar.OnSeekBarChangeListener brushSizeListener = new SeekBar.OnSeekBarChangeListener() {
@@ -295,7 +295,7 @@ public class ImageEditorActivity extends AdScreen {
                     // The crop canvas gets 80% of the screen height, e.g. 1920 px gives 1536 px.
                     // It is built from photoView's current bitmap, so earlier applied edits are
                     // what gets cropped.
-                    cropView = new CropView(ImageEditorActivity.this, screenWidth, (int)(screenHeight*0.8f),photoView.currentBitmap);
+                    cropView = new CropView(ImageEditorActivity.this, screenWidth, (int)(screenHeight*0.8f),EditPhotoView.baseBitmap);
                     editorImageContainer.addView(cropView);
                     break;
                 case R.id.text:
@@ -362,7 +362,7 @@ public class ImageEditorActivity extends AdScreen {
                     photoView.setColorPicker(false);
                     break;
                 case R.id.drawColor:
-                    photoView.pickDrawColor();
+                    photoView.pickBrushColor();
                     photoView.setEraserState(false);
                     photoView.setColorPicker(false);
                     break;
@@ -377,18 +377,18 @@ public class ImageEditorActivity extends AdScreen {
                     // put photoView back, and it takes the cropped bitmap only if crop() was run
                     // and not reset.
                     if(editorImageContainer.getChildAt(0) instanceof CropView){
-                        if(cropView.isCropped){
+                        if(cropView.cropped){
                             // Both the view's current bitmap and its image holder take the crop,
                             // so later edits start from the cropped image.
-                            photoView.currentBitmap=cropView.croppedBitmap;
-                            photoView.imageHolder.setBitmap(cropView.croppedBitmap);
+                            EditPhotoView.baseBitmap=cropView.croppedBitmap;
+                            photoView.imageProperty.setBitmap(cropView.croppedBitmap);
                         }
                         editorImageContainer.removeAllViews();
                         editorImageContainer.addView(photoView);
                     }
                     // The step order is apply the pending edit, release working data, then clear
                     // the tool mode.
-                    photoView.applyChanges();
+                    photoView.bakeRotation();
                     photoView.cleanUp();
                     photoView.resetState();
                     // A hidden main toolbar means a tool panel is open. Calling onBackPressed then
@@ -402,13 +402,13 @@ public class ImageEditorActivity extends AdScreen {
                     photoView.rotateClockwise();
                     break;
                 case R.id.rotateAntiClock:
-                    photoView.rotateAntiClockwise();
+                    photoView.rotateCounterClockwise();
                     break;
                 case R.id.mirrorX:
-                    photoView.mirrorX();
+                    photoView.flipVertical();
                     break;
                 case R.id.mirrorY:
-                    photoView.mirrorY();
+                    photoView.flipHorizontal();
                     break;
                 case R.id.cropImage:
                     // cropView is already a child of the container. It has to be removed before it
@@ -418,7 +418,7 @@ public class ImageEditorActivity extends AdScreen {
                     editorImageContainer.addView(cropView);
                     resetCropButton.setVisibility(View.VISIBLE);
                     cropImageButton.setVisibility(View.INVISIBLE);
-                    cropView.crop();
+                    cropView.cropImage();
                     break;
                 case R.id.lightButton:
                     photoView.applyLight();
@@ -427,7 +427,7 @@ public class ImageEditorActivity extends AdScreen {
                     // The edited bitmap reaches ResultActivity through the static
                     // MainActivity.resultBitmap, not through the Intent. The reply is handled in
                     // onActivityResult.
-                    MainActivity.resultBitmap=photoView.imageHolder.bitmap;
+                    MainActivity.resultBitmap=photoView.imageProperty.bitmap;
                     Intent intent = new Intent(ImageEditorActivity.this,
                             ResultActivity.class);
                     startActivityForResult(intent,requestCode);
@@ -438,10 +438,10 @@ public class ImageEditorActivity extends AdScreen {
                 case R.id.splashClear:
                     photoView.clearDrawing();
                     break;
-                // Clearing isCropped and redrawing restores the crop selection. A later Apply then
+                // Clearing cropped and redrawing restores the crop selection. A later Apply then
                 // keeps the uncropped bitmap.
                 case R.id.resetCrop:
-                    cropView.isCropped=false;
+                    cropView.cropped=false;
                     cropView.invalidate();
                     cropImageButton.setVisibility(View.VISIBLE);
                     resetCropButton.setVisibility(View.INVISIBLE);
@@ -464,7 +464,7 @@ public class ImageEditorActivity extends AdScreen {
                     photoView.setColorPicker(false);
                     picColorLayout.setVisibility(View.INVISIBLE);
                     drawLayout.setVisibility(View.VISIBLE);
-                    photoView.applyPickedColor();
+                    photoView.usePickedColor();
                    break;
             }
         }

@@ -20,7 +20,7 @@ final class ImageGridAdapter extends BaseAdapter implements AbsListView.OnScroll
     int screenWidth;
     boolean scrolling;
 
-    public ImageGridAdapter(Context context, int screenHeight, int screenWidth, ListView listView) {
+    public ImageGridAdapter(Context context, int screenWidth, int screenHeight, ListView listView) {
         this.imagePaths = new ArrayList<String>();
         this.context = context;
         this.screenHeight = screenHeight;

@@ -140,11 +140,11 @@ final public class ImageProperty {
         this.scale = scale;
     }
 
-    public final void setCentreX(float x) {
+    public final void setCenterX(float x) {
         this.centreX = x;
     }
 
-    public final void setCentreY(float y) {
+    public final void setCenterY(float y) {
         this.centreY = y;
     }
 
@@ -166,11 +166,19 @@ final public class ImageProperty {
         return bitmap.getHeight();
     }
 
-    public final float getCentreX() {
+    // back to scale 1, no rotation and the starting centre
+    public final void resetTransform() {
+        scale = 1;
+        rotation = 0;
+        centreX = originX;
+        centreY = originY;
+    }
+
+    public final float getCenterX() {
         return centreX;
     }
 
-    public final float getCentreY() {
+    public final float getCenterY() {
         return centreY;
     }
 

@@ -17,13 +17,14 @@ public final class ImageStorage {
      * Must match where saveBitmap writes: getDir("imageDir") creates the app_imageDir folder under
      * the app's data directory.
      */
-    public static String imageDirPath = "/data/data/"
+    public static String folderPath = "/data/data/"
             + "com.milavia.face.swap.changeface" + "/app_imageDir" + "/";
 
     Context context;
 
     public ImageStorage(Context context) {
         this.context = context;
+        folderPath = context.getDir("imageDir", Context.MODE_PRIVATE).getAbsolutePath() + "/";
     }
 
     /**
@@ -65,8 +66,8 @@ public final class ImageStorage {
 
     }
 
-    static File[] listImageFiles() {
+    static File[] getSavedFiles() {
         // Null when the folder does not exist yet, for example before the first save.
-        return new File(imageDirPath).listFiles();
+        return new File(folderPath).listFiles();
     }
 }

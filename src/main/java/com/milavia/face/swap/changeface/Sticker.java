@@ -45,7 +45,7 @@ final public class Sticker {
     Context context;
 
     /**
-     * context must be an ImageEditorActivity, because updateAngle casts it to redraw.
+     * context must be an ImageEditorActivity, because updateRotation casts it to redraw.
      */
     public Sticker(Context context, Bitmap bitmap, float x, float y, ImageProperty sticker) {
         this.context = context;
@@ -96,7 +96,7 @@ final public class Sticker {
             Log.i("touch", "rotate  true" + " x " + shifted_x + " y " + shifted_y + " leftx " + left + " rightx " + right + " topy " + top + " bottomy " + bottom);
             rotateTouchX = x;
             rotateTouchY = y;
-            // Storing the start angle makes the first updateAngle turn by the finger's movement
+            // Storing the start angle makes the first updateRotation turn by the finger's movement
             // from here, not jump to the absolute angle.
             lastAngle = computeAngle((centerX * sticker.getScale()) + sticker.getLeft(), (centerY * sticker.getScale()) + sticker.getTop(), x, y);
             Log.i("touch", "set rotate touch" + " true" + lastAngle);
@@ -165,7 +165,7 @@ final public class Sticker {
     }
 
     // check if bitmap is touched
-    public final boolean hitSticker(float x, float y) {
+    public final boolean contains(float x, float y) {
         // shift centre of image
         double shift_cos = Math.cos(-angle * Math.PI / 180);
         double shift_sin = Math.sin(-angle * Math.PI / 180);
@@ -205,7 +205,7 @@ final public class Sticker {
     }
 
     // update angle on touch events
-    public final void updateAngle(float x, float y) {
+    public final void updateRotation(float x, float y) {
         float centerScaledX = (centerX * sticker.getScale()) + sticker.getLeft();
         float centerScaledY = (centerY * sticker.getScale()) + sticker.getTop();
         float newAngle = computeAngle(centerScaledX, centerScaledY, x, y);
