@@ -1072,8 +1072,11 @@ public class FaceCropActivity extends AdScreen {
 		Intent intent=new Intent(this, StickerActivity.class);
 		intent.putExtra("from", callTag);
 		intent.putExtra("num", num);
-		intent.putExtra("path",croppedAdapter.getImagePaths().get(num));
-		Log.i("file", "path is "+croppedAdapter.getImagePaths().get(num));
+		// a temp edit passes the sticker's index, which is no index of the list, and needs no path
+		if(callTag.equals(permCallTag)){
+			intent.putExtra("path",croppedAdapter.getImagePaths().get(num));
+			Log.i("file", "path is "+croppedAdapter.getImagePaths().get(num));
+		}
 		startActivityForResult(intent,6);
 	}
 	/**

@@ -115,6 +115,9 @@ public class FaceSwapView extends View {
                 if (face.isDeleteTouched(event)) {
                     faces.remove(currentIndex);
                     currentIndex = 0;
+                    if (faces.isEmpty()) {
+                        ((FaceSwapActivity) getContext()).setEditButtonsEnabled(false);
+                    }
                     refresh();
                     return true;
                 } else if (face.isRotateScaleTouched(event)) {

@@ -271,6 +271,8 @@ public class FaceCropActivityTest {
 		assertEquals(3, v.stickers.size());
 		assertSame(v.stickers.get(2), v.selectedSticker);
 		assertEquals(FaceSticker.TYPE_IMAGE, v.selectedSticker.type);
+		a.editButton.performClick();
+		assertEquals(FaceCropActivity.tempCallTag, shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("from"));
 		item(a, 1, 1);
 		IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(StickerActivity.class.getName(), edit.intent.getComponent().getClassName());

@@ -186,6 +186,10 @@ public class FaceSwapActivityTest {
 		click(R.id.flip_image);
 		assertEquals(Color.BLUE, face.getBitmap().getPixel(0, 0));
 		assertEquals(FACE_RED, face.getBitmap().getPixel(39, 0));
+		// the delete handle of the turned face: with no face left, Edit and Flip are off
+		touch(activity.swapView, MotionEvent.ACTION_DOWN, 180 + 120, 170 - 96);
+		assertTrue(activity.swapView.faces.isEmpty());
+		assertFalse(activity.editButton.isEnabled() || activity.flipButton.isEnabled());
 	}
 
 	@Test
