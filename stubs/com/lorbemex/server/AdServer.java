@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +30,7 @@ public final class AdServer {
 	private AdServer(int port, File folder) throws IOException {
 		this.folder = folder.getCanonicalFile();
 		answers = readInventory(new String(Files.readAllBytes(new File(folder, "inventory.json").toPath()), StandardCharsets.UTF_8));
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -38,16 +39,16 @@ public final class AdServer {
 		});
 	}
 
-	/** Starts a server on 127.0.0.1:port (0 picks a free port) serving the given folder. */
+	/** Starts a server on the loopback address, port (0 picks a free port) serving the given folder. */
 	public static AdServer start(int port, File folder) throws IOException {
 		AdServer adServer = new AdServer(port, folder);
 		adServer.server.start();
 		return adServer;
 	}
 
-	/** The base address, e.g. "http://127.0.0.1:8080/". */
+	/** The base address, e.g. "http://localhost:8080/". */
 	public String getUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		return "http://localhost:" + server.getAddress().getPort() + "/";
 	}
 
 	public void stop() {

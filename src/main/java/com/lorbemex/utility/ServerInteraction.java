@@ -17,9 +17,9 @@ public class ServerInteraction {
 
 	/**
 	 * Base address of the ad server; a request is this plus the query, e.g.
-	 * "http://127.0.0.1:8080/" + "?pkg_name=...". Defaults to an ad server on this machine.
+	 * "http://localhost:8080/" + "?pkg_name=...". Defaults to an ad server on this machine.
 	 */
-	public static String serverUrl = "http://127.0.0.1:8080/";
+	public static String serverUrl = "http://localhost:8080/";
 	/**
 	 * Kind of connection of the last request: 1 for wifi, 2 for mobile.
 	 */
