@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.LightingColorFilter;
@@ -230,25 +231,24 @@ public class StickerEditorView extends View {
 
 	// lightens every colour, keeping the face's shape
 	public final void applyLight() {
-		Bitmap light = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-		Paint paint = new Paint();
-		paint.setColorFilter(new LightingColorFilter(0xFFFFFF, 0x282828));
-		new Canvas(light).drawBitmap(bitmap, 0, 0, paint);
-		bitmap = light;
-		addHistory();
-		invalidate();
+		applyFilter(new LightingColorFilter(0xFFFFFF, 0x282828));
 	}
 
 	// turns the face grey, keeping its shape (GrayscaleUtils makes the RGB_565, even width input
 	// of the face detector, which has no alpha)
 	public final void applySplash() {
-		Bitmap splash = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		ColorMatrix grey = new ColorMatrix();
 		grey.setSaturation(0);
+		applyFilter(new ColorMatrixColorFilter(grey));
+	}
+
+	// the face drawn through the filter becomes a new step
+	private void applyFilter(ColorFilter filter) {
+		Bitmap filtered = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Paint paint = new Paint();
-		paint.setColorFilter(new ColorMatrixColorFilter(grey));
-		new Canvas(splash).drawBitmap(bitmap, 0, 0, paint);
-		bitmap = splash;
+		paint.setColorFilter(filter);
+		new Canvas(filtered).drawBitmap(bitmap, 0, 0, paint);
+		bitmap = filtered;
 		addHistory();
 		invalidate();
 	}
