@@ -508,6 +508,7 @@ public class FaceCropView extends View implements View.OnTouchListener {
                     }
                    stickers.get(index).setSelected(true);
                     selectedSticker = stickers.get(index);
+                    selectedIndex = index;
                 }
 
             }

@@ -19,9 +19,9 @@ import java.io.File;
 /**
  * Face editor screen, started with request code 6 by FaceCropActivity (a temp edit of the face on
  * its canvas, or a perm edit of a stored face) and by FaceSwapActivity (a face of its list). It
- * edits the face with the sticker editor tools and, on save, stores the result as a new file in the
- * face store and replies with its "path", the "num" and the "from" it was given. A temp edit also
- * hands the face back in FaceCropActivity.sharedBitmap.
+ * edits the face with the sticker editor tools and, on save, replies with the "num" and the "from" it
+ * was given. A temp edit hands the face back in FaceCropActivity.sharedBitmap; any other stores it
+ * as a new file in the face store and replies with its "path".
  */
 public class StickerActivity extends AdScreen {
 
@@ -183,14 +183,16 @@ public class StickerActivity extends AdScreen {
 		cursorOffsetLayout.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
-	// called by the editor's saveSticker: stores the face as a new file and replies with it
+	// called by the editor's saveSticker: a temp edit goes back in sharedBitmap, any other is
+	// stored as a new file and replied with its path
 	final void returnSticker(Bitmap edited) {
-		String name = System.currentTimeMillis() + ".png";
-		String folder = new ImageStorage(this).saveBitmap(edited, name);
-		if (FaceCropActivity.tempCallTag.equals(from))
-			FaceCropActivity.sharedBitmap = edited;
 		Intent result = new Intent();
-		result.putExtra("path", folder + File.separator + name);
+		if (FaceCropActivity.tempCallTag.equals(from)) {
+			FaceCropActivity.sharedBitmap = edited;
+		} else {
+			String name = System.currentTimeMillis() + ".png";
+			result.putExtra("path", new ImageStorage(this).saveBitmap(edited, name) + File.separator + name);
+		}
 		result.putExtra("num", num);
 		result.putExtra("from", from);
 		setResult(RESULT_OK, result);

@@ -311,7 +311,7 @@ public class StickerEditorView extends View {
 		Bitmap edited = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 		if (owner == OWNER_SWAP_SCREEN) {
 			FaceSwapView swapView = ((FaceSwapActivity) getContext()).swapView;
-			swapView.faces.get(index).setBitmap(edited);
+			swapView.faces.get(index).bitmap = edited;
 			swapView.faces.get(index).setDisplayBitmap(edited);
 			swapView.invalidate();
 		} else {

@@ -261,6 +261,15 @@ public class FaceCropActivityTest {
 		View row = a.croppedAdapter.getView(0, null, a.croppedImagesList);
 		assertEquals((int) (a.screenWidth * 0.18f), row.findViewById(R.id.current_image).getLayoutParams().width);
 		assertTrue(a.editButton.isEnabled() && a.flipImageButton.isEnabled());
+		// the last face cropped is the selected one, and its delete handle removes it
+		FaceSticker right = v.stickers.get(1);
+		assertSame(right, v.selectedSticker);
+		touch(a, MotionEvent.ACTION_DOWN, 240 - right.displayBitmap.getWidth() * right.scaleX / 2,
+				160 - right.displayBitmap.getHeight() * right.scaleY / 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals(1, v.stickers.size());
+		assertFalse(v.stickers.contains(right));
 	}
 
 	@Test

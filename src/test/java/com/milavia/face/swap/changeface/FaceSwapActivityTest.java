@@ -195,6 +195,8 @@ public class FaceSwapActivityTest {
 	@Test
 	public void editPanelErasesLightensGreysTurnsUndoesAndSavesTheFace() throws Exception {
 		openWithFace();
+		// the scale handle dragged half as far again from the centre: 1.2 -> 1.8
+		drag(activity.swapView, 160 - 48, 160 + 60, 160 - 72, 160 + 90);
 		click(R.id.edit);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, activity.stickerFrame.getVisibility());
@@ -232,6 +234,7 @@ public class FaceSwapActivityTest {
 		click(R.id.save_sticker);
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(activity.swapView.faces.get(0).getBitmap().sameAs(editor.bitmap));
+		assertEquals(1.8f, activity.swapView.faces.get(0).scaleX, 1e-4);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(View.GONE, activity.stickerFrame.getVisibility());
 	}

@@ -65,8 +65,10 @@ public class StickerActivityTest {
 	@Test
 	public void tempEditOfSelectedFaceComesBackThroughSharedBitmap() {
 		Bitmap before = crop.faceCropView.selectedSticker.bitmap;
+		int stored = crop.getDir("imageDir", 0).list().length;
 		crop.findViewById(R.id.edit).performClick();
 		editAndSave(R.id.light);
+		assertEquals(stored, crop.getDir("imageDir", 0).list().length);
 		assertSame(FaceCropActivity.sharedBitmap, crop.faceCropView.selectedSticker.bitmap);
 		assertFalse(before.sameAs(FaceCropActivity.sharedBitmap));
 	}
