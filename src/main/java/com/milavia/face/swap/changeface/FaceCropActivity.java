@@ -989,7 +989,7 @@ public class FaceCropActivity extends AdScreen {
 	 * bitmap. If memory runs out, the original is returned unrotated rather than failing the load.
 	 * A null bitmap or a zero rotation is passed through untouched.
 	 */
-	private static Bitmap rotateBitmap(Bitmap bitmap, int rotation) {
+	static Bitmap rotateBitmap(Bitmap bitmap, int rotation) {
 		if(rotation ==0||bitmap==null)
 			return bitmap;
 		Matrix matrix = new Matrix();
@@ -1010,7 +1010,7 @@ public class FaceCropActivity extends AdScreen {
 	/**
 	 * Returns angle of orientation of current image, 0 if fails
 	 */
-	private static float readExifRotation(Context context, Uri photoUri) {
+	static float readExifRotation(Context context, Uri photoUri) {
 		float angle = 0;
 		String photoPath;
 		Cursor cursor = null;

@@ -99,7 +99,8 @@ public class MainActivity extends AdScreen {
 	}
 
 	/**
-	 * Loads the photo scaled to the screen width, keeping its proportions.
+	 * Loads the photo scaled to the screen width, keeping its proportions, and turns it upright as
+	 * the crop screen does.
 	 */
 	private Bitmap loadToScreenWidth(Uri uri) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -114,7 +115,19 @@ public class MainActivity extends AdScreen {
 		}
 		if (options.outWidth <= 0)
 			return null;
+		int rotation = (int) FaceCropActivity.readExifRotation(this, uri);
+		// turned a quarter, the stored height is the upright width
+		boolean quarter = rotation % 180 != 0;
 		int width = getResources().getDisplayMetrics().widthPixels;
-		return BitmapLoader.load(this, uri, width, options.outHeight * width / options.outWidth);
+		int height = (quarter ? options.outWidth : options.outHeight) * width / (quarter ? options.outHeight : options.outWidth);
+		return FaceCropActivity.rotateBitmap(BitmapLoader.load(this, uri, quarter ? height : width, quarter ? width : height), rotation);
+	}
+
+	// leaving the app shows the in-house fullscreen ad when one has loaded
+	@Override
+	public void onBackPressed() {
+		if (fullscreenAd.isReady())
+			fullscreenAd.showInterstitialAd();
+		super.onBackPressed();
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -11,6 +12,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.ironsource.mobilcore.MobileCore;
 import com.lorbemex.AdServerRule;
+import com.lorbemex.interstitial.InterstitialDialog;
 
 import java.util.Collections;
 
@@ -68,6 +70,22 @@ public class AdScreenTest {
 		assertEquals(1, shown);
 		assertEquals(fallbacks + 1, MobileCore.interstitialsShown);
 		AdScreen.interstitialAd = null;
+	}
+
+	@Test
+	public void backShowsTheLoadedFullscreenAdAndLeaves() {
+		activity.onBackPressed();
+		Intent ad = shadowOf(activity).getNextStartedActivity();
+		assertEquals(InterstitialDialog.class.getName(), ad.getComponent().getClassName());
+		assertEquals("com.example.puzzle", ad.getStringExtra("pkgname"));
+		assertTrue(activity.isFinishing());
+		// with the server down no ad is ready, and Back only leaves
+		adServer.server.stop();
+		MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+		adServer.runTasks();
+		offline.onBackPressed();
+		assertNull(shadowOf(offline).getNextStartedActivity());
+		assertTrue(offline.isFinishing());
 	}
 
 	@Test
