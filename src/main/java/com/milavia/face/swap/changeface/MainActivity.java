@@ -117,10 +117,10 @@ public class MainActivity extends AdScreen {
 			return null;
 		int rotation = (int) FaceCropActivity.readExifRotation(this, uri);
 		// turned a quarter, the stored height is the upright width
-		boolean quarter = rotation % 180 != 0;
+		int uprightWidth = rotation % 180 != 0 ? options.outHeight : options.outWidth;
 		int width = getResources().getDisplayMetrics().widthPixels;
-		int height = (quarter ? options.outWidth : options.outHeight) * width / (quarter ? options.outHeight : options.outWidth);
-		return FaceCropActivity.rotateBitmap(BitmapLoader.load(this, uri, quarter ? height : width, quarter ? width : height), rotation);
+		return FaceCropActivity.rotateBitmap(BitmapLoader.load(this, uri, options.outWidth * width / uprightWidth,
+				options.outHeight * width / uprightWidth), rotation);
 	}
 
 	// leaving the app shows the in-house fullscreen ad when one has loaded
