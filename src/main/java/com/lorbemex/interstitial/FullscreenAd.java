@@ -17,6 +17,7 @@ import com.lorbemex.utility.Constants;
 import com.lorbemex.utility.RequestParser;
 import com.lorbemex.utility.ServerInteraction;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Locale;
 
@@ -63,11 +64,11 @@ public class FullscreenAd {
 		this.adtype = adtype; 
 		this.context = context;
 		Log.d("check" , "country code " + Locale.getDefault().getISO3Country());
+		interstitialInfo = null;
+		this.developerid = developerid;
 		// Loading starts as soon as the object exists; results come back on the main thread in
 		// onPostExecute.
 		new InterstitialAdRequest().execute("");
-		interstitialInfo = null;
-		this.developerid = developerid;
 		System.gc();
 	}
 	/**
@@ -161,7 +162,9 @@ public class FullscreenAd {
 					// Orientation arrives as a string; a non-number fails the whole load.
 					int orientation =  Integer.valueOf(bnjs.getString("orientation"));
 					Log.d("mobAd" , "orientation " + orientation + " banner_image_url " + banner_image_url);
-					Bitmap slideimage = BitmapFactory.decodeStream(new URL(banner_image_url).openConnection().getInputStream());
+					InputStream imagestream = new URL(banner_image_url).openConnection().getInputStream();
+					Bitmap slideimage = BitmapFactory.decodeStream(imagestream);
+					imagestream.close();
 					// The current time in milliseconds gives each saved image a new name.
 					String imagename = "" + System.currentTimeMillis();
 					Constants.saveToInternalSorage(context, slideimage, "interstitial", imagename);
@@ -193,19 +196,18 @@ public class FullscreenAd {
 			
 			adLoaded = loaded;
 			
-			// When no ad type was read, the listener hears neither success nor failure.
-			if(adtypeserve != null)
-				if(loaded){
-					if(leadAdListener != null){
-						leadAdListener.onInterstitialAdReceiving(FullscreenAd.this);
-					}
-					adloaded = true;
-				}else {
-					if(leadAdListener != null){
-						leadAdListener.onFailToReceiveInHouseInterstitial();
-					}	
-					Log.e("mobAd" , "Fail to load ad");
+			// A failure is heard even when no ad type was read, e.g. when the server did not answer.
+			if(loaded){
+				if(leadAdListener != null){
+					leadAdListener.onInterstitialAdReceiving(FullscreenAd.this);
 				}
+				adloaded = true;
+			}else {
+				if(leadAdListener != null){
+					leadAdListener.onFailToReceiveInHouseInterstitial();
+				}	
+				Log.e("mobAd" , "Fail to load ad");
+			}
 		
 			
 			// The stored count grows only for fullscreen ads whose package

@@ -28,9 +28,9 @@ public class PagerAdDownloader {
 	Context context;
 	String developerid;
 	/**
-	 * Static, so every instance shares it and the last finished load overwrites it.
+	 * This instance's last finished load.
 	 */
-	private static PagerAdInfo pagerAdInfo;
+	private PagerAdInfo pagerAdInfo;
 	PagerAdLoadListener pagerAdLoadListener;
 	public final static String Tag = "PagerAdDownloader";
 	
@@ -40,9 +40,9 @@ public class PagerAdDownloader {
 		this.context = context;
 		// Must not be null: onPostExecute calls it without checking.
 		this.pagerAdLoadListener = pagerAdLoadListener;
+		this.developerid = developerid;
 		// Loading starts as soon as the object exists.
 		new PagerAdRequest().execute("");
-		this.developerid = developerid;
 		System.gc();
 	}
 	
@@ -72,9 +72,10 @@ public class PagerAdDownloader {
 				// A missing or non-numeric "width" or "height" fails the load.
 				int width = Integer.valueOf(bnojs.getInt("width"));
 				int height = Integer.valueOf(bnojs.getInt("height"));
-				// parseAppJson returns null instead of throwing, so a bad app entry still reports
-				// success with a null list.
+				// parseAppJson returns null instead of throwing, so a bad app entry fails the load.
 				ArrayList<Application> apps = parseAppJson(jstr);
+				if(apps == null)
+					return false;
 				pagerAdInfo = new PagerAdInfo(width,height , apps );
 				
 			}catch (Exception e) {

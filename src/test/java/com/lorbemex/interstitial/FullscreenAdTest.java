@@ -28,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,9 +101,17 @@ public class FullscreenAdTest {
 				+ " \"moreapp\": {\"adserve\": \"moreapp\", \"adjson\": \"[]\"}}");
 		assertFalse(load(FullscreenAd.ADTYPE_FULLSCREEN).isReady());
 		assertFalse(load(FullscreenAd.ADTYPE_MOREAPP).isReady());
-		// no answer at all: no ad type is read, so the listener hears nothing
+		// no answer at all fails too
 		assertFalse(load(FullscreenAd.ADTYPE_SMARTFULSCREEN).isReady());
-		assertEquals(Arrays.asList("failed", "failed"), heard);
+		assertEquals(Arrays.asList("failed", "failed", "failed"), heard);
+	}
+
+	@Test
+	public void aLoadThatFinishesAtOnceKeepsItsAdAndAsksWithTheDeveloperId() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		load(FullscreenAd.ADTYPE_FULLSCREEN).showInterstitialAd();
+		assertEquals(InterstitialDialog.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(ShadowLog.getLogsForTag("mobAd").stream().anyMatch(l -> l.msg.startsWith("Interstitial Request Url ") && l.msg.endsWith("&developerid=dev")));
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagerAdDownloaderTest {
@@ -45,6 +47,13 @@ public class PagerAdDownloaderTest {
 		assertEquals(2, info.getApps().size());
 		assertEquals("com.example.racing", info.getApps().get(1).getPkgName());
 		assertEquals(adServer.server.getUrl() + "feature.png", info.getApps().get(1).getFeaturegraphicUrl());
+	}
+
+	@Test
+	public void aLoadThatStartsAtOnceAsksWithTheDeveloperId() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		load();
+		assertTrue(ShadowLog.getLogsForTag(PagerAdDownloader.Tag).stream().anyMatch(l -> l.msg.endsWith("&developerid=dev")));
 	}
 
 	@Test

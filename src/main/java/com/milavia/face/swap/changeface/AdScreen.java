@@ -82,9 +82,9 @@ public class AdScreen extends FragmentActivity {
     {
         AdSize ad = new AdSize(width,height);
         PublisherAdView adView = (PublisherAdView) findViewById(R.id.adViewbanner);
-         adView.setAdSizes(ad);
          if(adView!=null)
          {
+             adView.setAdSizes(ad);
                 PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
             adView.loadAd(adRequest);
 
@@ -131,7 +131,7 @@ public class AdScreen extends FragmentActivity {
             Log.d("check" ,"onAdLoaded show " + inForeground);
             if(!inForeground)
             {
-                Toast.makeText(AdScreen.this,"Not in Foreground",Toast.LENGTH_LONG);
+                Toast.makeText(AdScreen.this,"Not in Foreground",Toast.LENGTH_LONG).show();
                 Log.d("check" ,"activity not in foreground");
             }
 
