@@ -41,7 +41,7 @@ public final class BitmapCache {
 		float thicknessInDp = 12;
 		Resources r = context.getResources();
 		float density = r.getDisplayMetrics().density;
-		paint.setStrokeWidth(thicknessInDp / density);
+		paint.setStrokeWidth(thicknessInDp * density);
 		paint.setStyle(Paint.Style.STROKE);
 		this.context = context;
 		this.maxDimension = maxDimension;

@@ -100,9 +100,9 @@ public class CropView extends View implements View.OnTouchListener {
 
             // handles at the middle of each edge
             canvas.drawBitmap(radioBitmap, cropRect.left + cropRect.width() / 2 - radioBitmap.getWidth() / 2, cropRect.top - radioBitmap.getWidth() / 2,null);
-            canvas.drawBitmap(radioBitmap, cropRect.right - radioBitmap.getWidth() / 2, cropRect.top + cropRect.height() / 2,null);
+            canvas.drawBitmap(radioBitmap, cropRect.right - radioBitmap.getWidth() / 2, cropRect.top + cropRect.height() / 2 - radioBitmap.getWidth() / 2,null);
             canvas.drawBitmap(radioBitmap, cropRect.left + cropRect.width() / 2 - radioBitmap.getWidth() / 2, cropRect.bottom - radioBitmap.getWidth() / 2,null);
-            canvas.drawBitmap(radioBitmap, cropRect.left - radioBitmap.getWidth() / 2, cropRect.height() / 2 + cropRect.top,null);
+            canvas.drawBitmap(radioBitmap, cropRect.left - radioBitmap.getWidth() / 2, cropRect.height() / 2 + cropRect.top - radioBitmap.getWidth() / 2,null);
 
             canvas.drawRect(cropRect, borderPaint);
 
@@ -194,19 +194,14 @@ public class CropView extends View implements View.OnTouchListener {
                     // shifts only if both edges stay in bounds, so the size is kept.
                     if (event.getX() >= imageLeft && event.getX() <= imageRight && event.getY() >= imageTop && event.getY() <= imageBottom) {
                         Log.i("onto", "inside touch");
-                        if (cropLeft + dx >= imageLeft && cropRight + dx <= imageRight)
+                        if (cropLeft + dx >= imageLeft && cropRight + dx <= imageRight) {
                             cropLeft = cropLeft + dx;
-                        if (cropRight + dx <= imageRight && cropLeft + dx >= imageLeft)
                             cropRight = cropRight + dx;
+                        }
 
                         if (cropTop + dy >= imageTop && cropBottom + dy <= imageBottom){
                             Log.i("see", "rect top " + (cropTop + dy) + " image top " + imageTop);
                             cropTop = cropTop + dy;
-
-                        }
-                        // cropTop has already been shifted above, so this test sees the new top.
-                        if (cropBottom + dy <= imageBottom && cropTop + dy >= imageTop && !(cropTop == imageTop && imageBottom == cropBottom + dy)){
-                            Log.i("see", "rect top " + (cropTop + dy) + " image top " + imageTop + "first " + (cropTop + dy != imageTop) + " second" + (imageBottom != cropBottom + dy));
                             cropBottom = cropBottom + dy;
 
                         }

@@ -642,7 +642,7 @@ public class EditPhotoView
                         // Moves shorter than moveThreshold (4 px) are ignored, which keeps tiny
                         // jitters out of the path.
                         float dx = Math.abs(curX - lastX);
-                        float dy = Math.abs(curY - lastY) / imageProperty.getScale();
+                        float dy = Math.abs(curY - lastY);
                         if ((dx >= this.moveThreshold) ||
                                 (dy >= this.moveThreshold)) {
                             // The previous point is the control point and the midpoint is the end
@@ -762,8 +762,8 @@ public class EditPhotoView
         Matrix matrix;
         // A rotation of 90 or 270 swaps the screen axes, so a vertical flip on screen is a
         // horizontal flip of the bitmap.
-        if ((this.imageProperty.getRotation() == Math.abs(90.0D)) || (this.imageProperty
-                .getRotation() == Math.abs(270.0D))) {
+        if ((Math.abs(this.imageProperty.getRotation()) == 90.0D) || (Math.abs(this.imageProperty
+                .getRotation()) == 270.0D)) {
             matrix = new Matrix();
             matrix.preScale(-1.0F, 1.0F);
             flipped = Bitmap.createBitmap(this.imageProperty.bitmap, 0, 0,
@@ -787,8 +787,8 @@ public class EditPhotoView
         Matrix matrix;
         // A rotation of 90 or 270 swaps the screen axes, so a horizontal flip on screen is a
         // vertical flip of the bitmap.
-        if ((this.imageProperty.getRotation() == Math.abs(90.0D)) || (this.imageProperty
-                .getRotation() == Math.abs(270.0D))) {
+        if ((Math.abs(this.imageProperty.getRotation()) == 90.0D) || (Math.abs(this.imageProperty
+                .getRotation()) == 270.0D)) {
             matrix = new Matrix();
             matrix.preScale(1.0F, -1.0F);
             flipped = Bitmap.createBitmap(this.imageProperty.bitmap, 0, 0,

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
@@ -733,7 +734,7 @@ public class FaceCropActivity extends AdScreen {
 		final Dialog dialog = new Dialog(FaceCropActivity.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(android.R.color.transparent));
+				new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.celeb_imgselect_dialog);
 		// Touching outside does not close the dialog. It closes after a source button is pressed,
 		// each of which dismisses it.
@@ -950,9 +951,11 @@ public class FaceCropActivity extends AdScreen {
 		Log.d("test", "File image without load " + imageWidth + " , " + imageHeight);
 		// reopen the image stream
 		try {
-			getContentResolver().openInputStream(fileUri);
+			if (inputStream != null)
+				inputStream.close();
+			inputStream = getContentResolver().openInputStream(fileUri);
 		}
-		catch (FileNotFoundException e) {
+		catch (IOException e) {
 			e.printStackTrace();
 		}
 		if (imageWidth < imageHeight) {
@@ -1019,6 +1022,7 @@ public class FaceCropActivity extends AdScreen {
 			cursor = context.getContentResolver().query(photoUri, projection, null, null, null);
 			if (cursor.moveToFirst())
 				angle = (float) cursor.getInt(0);
+			cursor.close();
 		}
 		else {// accessed from camera or file storage
 			if (photoUri.getScheme().equals("file")) {

@@ -488,6 +488,12 @@ public class FaceCropView extends View implements View.OnTouchListener {
             protected void onPostExecute(Bitmap croppedBitmap) {
                 super.onPostExecute(croppedBitmap);
                 view.setVisibility(View.GONE);
+                // A marker off the image leaves nothing to crop.
+                if (croppedBitmap == null) {
+                    view.clearAnimation();
+                    Toast.makeText(context, "Put marker on image", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // Applies editor.bitmapScale to the crop. For example, a 300x400 crop at scale 0.5
                 // becomes 150x200.
                 final Bitmap bitmap = Bitmap.createScaledBitmap(croppedBitmap,
@@ -605,11 +611,11 @@ public class FaceCropView extends View implements View.OnTouchListener {
         }
 
         Bitmap bitmap = null;
-        // Only the width is checked. A fully transparent source leaves strtX and endX at 0, so the
-        // result is null. For example, content in columns 10 to 50 gives width 40.
-        if (endX - strtX > 0) {
+        // found is left by the last scan, so a fully transparent source gives null. The end
+        // indices are inclusive: content in columns 10 to 50 gives width 41.
+        if (found) {
             Log.d("crop", "will return some bitmap");
-            bitmap = Bitmap.createBitmap(sourceBitmap, strtX, strtY, endX - strtX, endY - strtY, null, false);
+            bitmap = Bitmap.createBitmap(sourceBitmap, strtX, strtY, endX - strtX + 1, endY - strtY + 1, null, false);
         } else {
             Log.d("crop", "will return null");
         }
@@ -652,8 +658,8 @@ public class FaceCropView extends View implements View.OnTouchListener {
     }
 
     /**
-     * Mirrors horizontally. The source is always getBitmap(), and the result replaces only the
-     * display bitmap.
+     * Mirrors the shown face horizontally, so a second flip restores it. The result replaces only
+     * the display bitmap.
      */
     final void flipSelected() {
 
@@ -661,9 +667,9 @@ public class FaceCropView extends View implements View.OnTouchListener {
                 && selectedSticker.selected) {
             Matrix m = new Matrix();
             m.preScale(-1, 1);
-            Bitmap temp = Bitmap.createBitmap( selectedSticker.getBitmap(), 0, 0,
-                    selectedSticker.getBitmap().getWidth(),
-                     selectedSticker.getBitmap().getHeight(), m, true);
+            Bitmap temp = Bitmap.createBitmap( selectedSticker.displayBitmap, 0, 0,
+                    selectedSticker.displayBitmap.getWidth(),
+                     selectedSticker.displayBitmap.getHeight(), m, true);
              selectedSticker.setDisplayBitmap(temp);
              selectedSticker.displayBitmap = temp;
 

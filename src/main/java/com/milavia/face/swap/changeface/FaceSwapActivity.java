@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
@@ -266,7 +267,7 @@ public class FaceSwapActivity extends AdScreen{
 		final Dialog dialog = new Dialog(FaceSwapActivity.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(android.R.color.transparent));
+				new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.celeb_imgselect_dialog);
 		dialog.setCanceledOnTouchOutside(false);
 		ImageButton galleryBtn = (ImageButton) dialog.findViewById(R.id.gallery);
@@ -415,7 +416,7 @@ public class FaceSwapActivity extends AdScreen{
 				//result from the sticker screen
 				String path = data.getStringExtra("path");
 				final int num = data.getIntExtra("num",0);
-				String spl[] = path.split(File.pathSeparator);
+				String spl[] = path.split(File.separator);
 				String newpath = spl[spl.length-1];
 				Bitmap bitmap = BitmapCache.getInstance(this, screenWidth, screenHeight)
 				.decodeScaled(path, 300);
@@ -428,7 +429,7 @@ public class FaceSwapActivity extends AdScreen{
 					}
 				}
 				if(prevBit !=null){
-					// The face entry keeps only the text after the last File.pathSeparator, while
+					// The face entry keeps only the file name after the last File.separator, while
 					// the adapter list below keeps the full path.
 					prevBit.path = newpath;
 					prevBit.bitmap = bitmap;
@@ -489,8 +490,10 @@ public class FaceSwapActivity extends AdScreen{
 		Log.d("test", "File image without load " + imageWidth +" , " + imageHeight);
 
 		try {
-			getContentResolver().openInputStream(imageUri);
-		} catch (FileNotFoundException e1) {
+			if(is != null)
+				is.close();
+			is = getContentResolver().openInputStream(imageUri);
+		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 		// The longer side is capped at screenWidth and the aspect ratio is kept. For a 1080-wide
@@ -563,6 +566,7 @@ public class FaceSwapActivity extends AdScreen{
 			if (cur.moveToFirst()) {
 				orientation = cur.getInt(0);
 			}
+			cur.close();
 		}
 		else if(uri.getScheme().equals(ContentResolver.SCHEME_FILE)){
 			int degrees = 0;

@@ -48,27 +48,40 @@ public final class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
     }
 
-    final class ImageFragment extends Fragment {
+    // Static with an empty constructor, so the system can rebuild a page from saved state.
+    public static final class ImageFragment extends Fragment {
         int position;
         ImagePagerAdapter pagerAdapter;
         ViewPager pager;
+
+        public ImageFragment() {
+        }
 
         public ImageFragment(int position, ImagePagerAdapter pagerAdapter,
                              ViewPager pager) {
             this.pagerAdapter = pagerAdapter;
             this.position = position;
             this.pager = pager;
+            Bundle args = new Bundle();
+            args.putInt("position", position);
+            setArguments(args);
         }
 
         @Override
         public final View onCreateView(LayoutInflater inflater,
                                        ViewGroup container, Bundle savedInstanceState) {
+            // a rebuilt page takes its position from its arguments and the adapter of its pager
+            if (pagerAdapter == null) {
+                position = getArguments().getInt("position");
+                pager = (ViewPager) container;
+                pagerAdapter = (ImagePagerAdapter) pager.getAdapter();
+            }
             View view = inflater.inflate(R.layout.item, container, false);
             ImageView imgView = (ImageView) view
                     .findViewById(R.id.current_image);
             // newest image first
-            BitmapCache.getInstance(context, width, height).display(
-                    files[files.length - 1 - position].getAbsolutePath(),
+            BitmapCache.getInstance(pagerAdapter.context, pagerAdapter.width, pagerAdapter.height).display(
+                    pagerAdapter.files[pagerAdapter.files.length - 1 - position].getAbsolutePath(),
                     imgView, getActivity(), pagerAdapter, pager);
             return view;
 

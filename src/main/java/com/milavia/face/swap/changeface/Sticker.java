@@ -78,8 +78,8 @@ final public class Sticker {
         // frame as nx/ny below.
         double left = centerX * sticker.getScale() + (bitmapWidth * scale * 0.5) * sticker.getScale() - (rotateIcon.getWidth() * 0.5f);
         double right = centerX * sticker.getScale() + (bitmapWidth * scale * 0.5) * sticker.getScale() + (rotateIcon.getWidth() * 0.5f);
-        double top = centerY * sticker.getScale() + ((bitmapHeight * scale * 0.5) * sticker.getScale()) - (fitIcon.getHeight() * 0.5f);
-        double bottom = centerY * sticker.getScale() + ((bitmapHeight * scale * 0.5) * sticker.getScale()) + (fitIcon.getHeight() * 0.5f);
+        double top = centerY * sticker.getScale() + ((bitmapHeight * scale * 0.5) * sticker.getScale()) - (rotateIcon.getHeight() * 0.5f);
+        double bottom = centerY * sticker.getScale() + ((bitmapHeight * scale * 0.5) * sticker.getScale()) + (rotateIcon.getHeight() * 0.5f);
 
         // shiting x and y coordinate acc add to sticker x and y
         float nx = x - sticker.getLeft();

@@ -384,9 +384,20 @@ public class FaceCropActivityTest {
 		b.setPixel(10, 20, Color.BLACK);
 		b.setPixel(50, 40, Color.BLACK);
 		Bitmap c = FaceCropView.cropToContent(b);
-		assertEquals(40, c.getWidth());
-		assertEquals(20, c.getHeight());
+		assertEquals(41, c.getWidth());
+		assertEquals(21, c.getHeight());
 		assertEquals(Color.BLACK, c.getPixel(0, 0));
+		assertEquals(Color.BLACK, c.getPixel(40, 20));
+	}
+
+	@Test
+	public void cropWithAMarkerOffThePictureAsksForAMarker() {
+		FaceCropActivity a = open(pictureAB(), AB);
+		drag(a, 80, 160, 80, -400);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		a.findViewById(R.id.crop).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals("Put marker on image", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

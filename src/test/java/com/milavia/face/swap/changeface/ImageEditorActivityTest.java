@@ -131,6 +131,11 @@ public class ImageEditorActivityTest {
         assertEquals(GREY, base.getPixel(100, 140));
         assertEquals(0f, view.imageProperty.getRotation(), 0f);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.horizontalScrollButtonView).getVisibility());
+        // at -90 degrees too mirror X flips the bitmap left to right
+        click(R.id.orientation);
+        click(R.id.rotateAntiClock);
+        click(R.id.mirrorX);
+        assertEquals(Color.RED, shown(190, 270));
     }
 
     @Test
@@ -216,6 +221,13 @@ public class ImageEditorActivityTest {
         assertEquals(GREY, cut.getPixel(60, 60));
         click(R.id.resetCrop);
         assertFalse(crop.cropped);
+        // a drag that takes the frame to a step from the photo's left and top edges keeps its size
+        touch(crop, MotionEvent.ACTION_DOWN, 150, 170);
+        touch(crop, MotionEvent.ACTION_MOVE, 120, 150);
+        touch(crop, MotionEvent.ACTION_UP, 120, 150);
+        frame();
+        assertEquals(180, crop.cropRect.width());
+        assertEquals(100, crop.cropRect.height());
         click(R.id.cropImage);
         click(R.id.apply);
         assertSame(view, ((ViewGroup) activity.findViewById(R.id.editorImageView)).getChildAt(0));

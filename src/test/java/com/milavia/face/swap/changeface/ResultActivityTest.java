@@ -75,6 +75,10 @@ public class ResultActivityTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(Color.RED, page(pager, 0).getPixel(30, 20));
         assertEquals(Color.BLUE, page(pager, 1).getPixel(30, 20));
+        // rebuilt from its saved state, as after the process was let go, it pages the results again
+        result = Robolectric.buildActivity(ResultActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.RED, page((ViewPager) result.findViewById(R.id.resultPager), 0).getPixel(30, 20));
     }
 
     @Test
