@@ -29,6 +29,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.chiralcode.colorpicker.ColorPickerDialog;
+
 import java.util.ArrayList;
 
 public class EditPhotoView
@@ -968,10 +970,10 @@ public class EditPhotoView
      * Lets the user pick a color and tints the image with it.
      */
     final void applyLight() {
-        new com.chiralcode.colorpicker.a(getContext(), getCurrtentColor(),
-                new com.chiralcode.colorpicker.a.a_2() {
+        new ColorPickerDialog(getContext(), getCurrtentColor(),
+                new ColorPickerDialog.OnColorSelectedListener() {
                     @Override
-                    public final void a(int color) {
+                    public final void colorSelected(int color) {
                         setColor(color);
                     }
                 })
@@ -1072,10 +1074,10 @@ public class EditPhotoView
                 if ((text != "") && (text != null) &&
                         (text.length() > 0)) {
                     dialog.dismiss();
-                    new com.chiralcode.colorpicker.a(getContext(),
-                            getCurrtentColor(), new com.chiralcode.colorpicker.a.a_2() {
+                    new ColorPickerDialog(getContext(),
+                            getCurrtentColor(), new ColorPickerDialog.OnColorSelectedListener() {
                         @Override
-                        public final void a(int color) {
+                        public final void colorSelected(int color) {
                             textColor = color;
                             String myString = text;
                             // The text bitmap is sized from the image width. The text size is 10%
@@ -1258,10 +1260,10 @@ public class EditPhotoView
     }
 
     public final void pickBrushColor() {
-        new com.chiralcode.colorpicker.a(getContext(), getCurrtentColor(),
-                new com.chiralcode.colorpicker.a.a_2() {
+        new ColorPickerDialog(getContext(), getCurrtentColor(),
+                new ColorPickerDialog.OnColorSelectedListener() {
             @Override
-            public final void a(int color) {
+            public final void colorSelected(int color) {
                 brushColor = color;
             }
         }).show();

@@ -1,5 +1,5 @@
-// Stand-in for the outside colour-picker library (com.chiralcode.colorpicker, whose dialog class
-// is named "a"): a small working picker written from the calls in EditPhotoView.
+// Stand-in for the outside colour-picker library (com.chiralcode.colorpicker): a small working
+// picker written from the calls in EditPhotoView.
 package com.chiralcode.colorpicker;
 
 import android.app.AlertDialog;
@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
  * A dialog with a strip showing the chosen colour over two rows of colour swatches (each tagged
  * with its colour). A tap on a swatch chooses it; OK hands the chosen colour to the listener.
  */
-public class a extends AlertDialog {
+public class ColorPickerDialog extends AlertDialog {
 
     // told the picked colour when OK is pressed
-    public interface a_2 {
-        void a(int color);
+    public interface OnColorSelectedListener {
+        void colorSelected(int color);
     }
 
     private static final int[][] SWATCHES = {
@@ -25,7 +25,7 @@ public class a extends AlertDialog {
 
     private int color;
 
-    public a(Context context, int initialColor, final a_2 listener) {
+    public ColorPickerDialog(Context context, int initialColor, final OnColorSelectedListener listener) {
         super(context);
         color = initialColor;
         int size = (int) (48 * context.getResources().getDisplayMetrics().density);
@@ -55,7 +55,7 @@ public class a extends AlertDialog {
         setButton(BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                listener.a(color);
+                listener.colorSelected(color);
             }
         });
     }
