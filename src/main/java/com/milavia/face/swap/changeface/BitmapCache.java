@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.support.v4.util.LruCache;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -108,9 +109,9 @@ public final class BitmapCache {
 			adapter.notifyDataSetChanged();
 		} else {
 			Log.i("cache", "bitmap not foud ,loading it");
-			// -2 is WRAP_CONTENT, so the spinner drawable keeps its own size.
-			imageTarget.getLayoutParams().width = -2;
-			imageTarget.getLayoutParams().height = -2;
+			// The spinner drawable keeps its own size.
+			imageTarget.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+			imageTarget.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			imageTarget.setImageResource(R.drawable.loading);
 			imageTarget.startAnimation(loadingAnimation);
 

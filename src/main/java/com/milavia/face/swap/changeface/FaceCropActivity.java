@@ -136,7 +136,7 @@ public class FaceCropActivity extends AdScreen {
 		
 		croppedImagesList=(ListView)findViewById(R.id.cropped_images);
 		croppedAdapter=new ImageGridAdapter(this,screenWidth, screenHeight, croppedImagesList);
-		croppedImagesList.setCacheColorHint(0);
+		croppedImagesList.setCacheColorHint(Color.TRANSPARENT);
 		croppedImagesList.setAdapter(croppedAdapter);
 		croppedImagesList.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override

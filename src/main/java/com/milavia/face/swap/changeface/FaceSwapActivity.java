@@ -119,7 +119,7 @@ public class FaceSwapActivity extends AdScreen{
 		previewImage = null;
 
 		faceAdapter = new ImageGridAdapter(this, screenWidth, screenHeight, faceList);
-		faceList.setCacheColorHint(0);
+		faceList.setCacheColorHint(Color.TRANSPARENT);
 		faceList.setAdapter(faceAdapter);
 
 		if(croppedFaces != null){
@@ -145,7 +145,7 @@ public class FaceSwapActivity extends AdScreen{
 								showFaceOnBackground(num);
 								setSelectedIndex(num);
 							}else{
-								Toast.makeText(FaceSwapActivity.this, "first Select background image", 1).show();
+								Toast.makeText(FaceSwapActivity.this, "first Select background image", Toast.LENGTH_LONG).show();
 							}
 							break;
 						case 1:
@@ -255,7 +255,7 @@ public class FaceSwapActivity extends AdScreen{
 					Intent intent = new Intent(FaceSwapActivity.this, ImageEditorActivity.class);
 					startActivityForResult(intent,START_EDITOR_SCREEN);
 				}else{
-					Toast.makeText(FaceSwapActivity.this, "no Background Image  found", 0).show();
+					Toast.makeText(FaceSwapActivity.this, "no Background Image  found", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -362,7 +362,7 @@ public class FaceSwapActivity extends AdScreen{
 					else
 						return;
 				}else{
-					Toast.makeText(FaceSwapActivity.this, "Image not Received,try again", 1).show();
+					Toast.makeText(FaceSwapActivity.this, "Image not Received,try again", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case PICK_FROM_CAMERA:
@@ -451,7 +451,7 @@ public class FaceSwapActivity extends AdScreen{
 			}
 		}
 		else{
-			Toast.makeText(FaceSwapActivity.this, "Image not Received,try again", 1).show();
+			Toast.makeText(FaceSwapActivity.this, "Image not Received,try again", Toast.LENGTH_LONG).show();
 		}
 		System.gc();
 	}
@@ -604,7 +604,7 @@ public class FaceSwapActivity extends AdScreen{
 		// The editor works on the face at swapView.currentIndex. Edit stays disabled until a final
 		// image exists.
 		Bitmap bit = swapView.faces.get(swapView.currentIndex).getBitmap();
-		StickerEditorView editor = new StickerEditorView(this, bit,swapView.currentIndex, view.getWidth(), view.getHeight(),3);
+		StickerEditorView editor = new StickerEditorView(this, bit,swapView.currentIndex, view.getWidth(), view.getHeight(), StickerEditorView.OWNER_SWAP_SCREEN);
 		stickerEditor = editor;
 		// Any previous editor is removed so that only the new one is in the container.
 		if(view.getChildCount() > 0){
@@ -896,7 +896,7 @@ public class FaceSwapActivity extends AdScreen{
 		Intent i = new Intent();
 		// The result is always RESULT_OK. It carries finishSwap, which is set true only by the
 		// editor's finish request, so the caller can decide whether to close too.
-		i.putExtra("finish_crop_screen", this.finishSwap);
+		i.putExtra(FINISH_SWAP_SCREEN, this.finishSwap);
 		this.setResult(RESULT_OK, i);
 		super.finish();
 	}

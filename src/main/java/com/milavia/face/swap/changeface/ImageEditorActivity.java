@@ -610,7 +610,7 @@ public class ImageEditorActivity extends AdScreen {
     public void finish() {
         Log.i("result ", "onfinish of resultscreen");
         Intent data = new Intent();
-        data.putExtra("finish_crop_screen", finishCrop);
+        data.putExtra(FaceCropActivity.FINISH_CROP_SCREEN, finishCrop);
         setResult(RESULT_OK, data);
         super.finish();
     }

@@ -66,8 +66,8 @@ final class ImageGridAdapter extends BaseAdapter implements AbsListView.OnScroll
     }
 
     public final void onScrollStateChanged(AbsListView view, int state) {
-        // State 0 is SCROLL_STATE_IDLE. Any other state sets scrolling and rebuilds the rows.
-        if (state == 0) {
+        // Any state but idle sets scrolling and rebuilds the rows.
+        if (state == SCROLL_STATE_IDLE) {
             Log.i("tick", "not scroll");
             this.scrolling = false;
             return;
