@@ -282,11 +282,10 @@ public class FullscreenAd {
         	}
         	
         	if(getOrient != null){
-	        	int squareOrient = Configuration.ORIENTATION_SQUARE;
 	            orientation = Configuration.ORIENTATION_UNDEFINED;
 	            // A 720x1280 display gives portrait, 1280x720 gives landscape.
 	            if(getOrient.getWidth()==getOrient.getHeight()){
-	                orientation = squareOrient;
+	                orientation = Configuration.ORIENTATION_SQUARE;
 	            } else{ 
 	                if(getOrient.getWidth() < getOrient.getHeight()){
 	                    orientation = Configuration.ORIENTATION_PORTRAIT;

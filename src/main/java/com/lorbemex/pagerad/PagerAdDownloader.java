@@ -70,8 +70,8 @@ public class PagerAdDownloader {
 				bnojs.getString("apps");
 				
 				// A missing or non-numeric "width" or "height" fails the load.
-				int width = Integer.valueOf(bnojs.getInt("width"));
-				int height = Integer.valueOf(bnojs.getInt("height"));
+				int width = bnojs.getInt("width");
+				int height = bnojs.getInt("height");
 				// parseAppJson returns null instead of throwing, so a bad app entry fails the load.
 				ArrayList<Application> apps = parseAppJson(jstr);
 				if(apps == null)
@@ -144,10 +144,9 @@ public class PagerAdDownloader {
         	}
         	
         	if(getOrient != null){
-	        	int squareOrient = Configuration.ORIENTATION_SQUARE;
 	            orientation = Configuration.ORIENTATION_UNDEFINED;
 	            if(getOrient.getWidth()==getOrient.getHeight()){
-	                orientation = squareOrient;
+	                orientation = Configuration.ORIENTATION_SQUARE;
 	            } else{ 
 	                if(getOrient.getWidth() < getOrient.getHeight()){
 	                    orientation = Configuration.ORIENTATION_PORTRAIT;

@@ -74,7 +74,6 @@ public final class BitmapCache {
 			// an eighth of the app's memory class, in bytes
 			int cacheSize = am.getMemoryClass() * 1024 * 1024 / 8;
 			InstanceHolder holder = InstanceHolder.getInstance();
-			instance = holder.cache;
 			instance = new BitmapCache(cacheSize, context, maxDimension,
 					displaySize);
 			holder.cache = instance;

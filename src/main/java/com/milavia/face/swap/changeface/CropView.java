@@ -91,7 +91,7 @@ public class CropView extends View implements View.OnTouchListener {
         canvas.drawColor(Color.TRANSPARENT);
 
         if (!cropped) {
-            canvas.drawBitmap(sourceImage, width * 0.5f - ((float) sourceImage.getWidth()) * 0.5f, height * 0.5f - ((float) sourceImage.getHeight()) * 0.5f, null);
+            canvas.drawBitmap(sourceImage, width * 0.5f - sourceImage.getWidth() * 0.5f, height * 0.5f - sourceImage.getHeight() * 0.5f, null);
 
             Log.i("left", "left " + cropLeft + "top " + cropTop + " right " + cropRight + " bottom " + cropBottom);
             // cropRect is refreshed only here and only before cropping; hit tests and cropImage
@@ -112,7 +112,7 @@ public class CropView extends View implements View.OnTouchListener {
                 needsClear = false;
             }
         } else {
-            canvas.drawBitmap(croppedBitmap, width * 0.5f - ((float) croppedBitmap.getWidth()) * 0.5f, height * 0.5f -((float) croppedBitmap.getHeight()) * 0.5f, null);
+            canvas.drawBitmap(croppedBitmap, width * 0.5f - croppedBitmap.getWidth() * 0.5f, height * 0.5f - croppedBitmap.getHeight() * 0.5f, null);
         }
     }
 
@@ -148,7 +148,7 @@ public class CropView extends View implements View.OnTouchListener {
                     dragging = true;
                     touchedPoint = RIGHT_POINT_TOUCH;
                 }
-                else if ((int) event.getX() > (float)(cropRect.left + cropRect.width() * 0.5f - radioBitmap.getWidth() / 2 - 20) &&
+                else if ((int) event.getX() > cropRect.left + cropRect.width() * 0.5f - radioBitmap.getWidth() / 2 - 20 &&
                         (int) event.getX() < cropRect.left + cropRect.width() * 0.5f + radioBitmap.getWidth() / 2 + 20
                 && (int) event.getY() > cropRect.top - radioBitmap.getWidth() / 2 -20
                 && (int) event.getY() < cropRect.top +  radioBitmap.getWidth() / 2 + 20){
@@ -160,7 +160,7 @@ public class CropView extends View implements View.OnTouchListener {
                     touchedPoint = TOP_POINT_TOUCH;
 
                 }
-                else if ((int) event.getX() > (float)(cropRect.left + cropRect.width() * 0.5f - radioBitmap.getWidth() / 2 - 20) &&
+                else if ((int) event.getX() > cropRect.left + cropRect.width() * 0.5f - radioBitmap.getWidth() / 2 - 20 &&
                         (int) event.getX() < cropRect.left + cropRect.width() * 0.5f + radioBitmap.getWidth() / 2 + 20
                         && (int) event.getY() > cropRect.bottom - radioBitmap.getWidth() / 2 -20
                         && (int) event.getY() < cropRect.bottom +  radioBitmap.getWidth() / 2 + 20){
@@ -186,8 +186,8 @@ public class CropView extends View implements View.OnTouchListener {
 
                 // Deltas are per event, measured from the position stored at the end of the
                 // previous event.
-                dx = ((float) event.getX()) - lastX;
-                dy = ((float) event.getY()) - lastY;
+                dx = event.getX() - lastX;
+                dy = event.getY() - lastY;
                 Log.i("onto", "onmove x is " + event.getX() + " y " + event.getY() + " initx  " + lastX + " inity " + lastY + " dx is " + dx + " dy " + dy);
                if (!dragging) {
                     // The rect is moved only while the finger is inside the image; each axis

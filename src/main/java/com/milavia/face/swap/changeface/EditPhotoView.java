@@ -727,12 +727,12 @@ public class EditPhotoView
 
     /**
      * frameIndex selects from frameIds (0..25). A larger index throws
-     * ArrayIndexOutOfBoundsException, and a null Integer throws on unboxing. Each call redraws the
+     * ArrayIndexOutOfBoundsException. Each call redraws the
      * base plus the new frame only, so earlier strokes, stickers and frames are dropped.
      */
-    void setframe(Integer frameIndex) {
+    void setframe(int frameIndex) {
         this.frameBitmap = BitmapFactory
-                .decodeResource(getResources(), this.frameIds[frameIndex.intValue()]);
+                .decodeResource(getResources(), this.frameIds[frameIndex]);
         if (this.frameFirstCall) {
             this.workBitmap = Bitmap
                     .createScaledBitmap(this.workBitmap,
@@ -918,7 +918,7 @@ public class EditPhotoView
         new AsyncTask<Integer, Void, Bitmap>() {
             @Override
             protected final Bitmap doInBackground(Integer... values) {
-                return adjustContrast((double) values[0].intValue());
+                return adjustContrast(values[0]);
             }
 
             @Override
@@ -933,7 +933,7 @@ public class EditPhotoView
                 progressDialog = ProgressDialog
                         .show(getContext(), "wait", "Processing");
             }
-        }.execute(new Integer[]{Integer.valueOf(value)});
+        }.execute(value);
     }
 
     /**
@@ -943,7 +943,7 @@ public class EditPhotoView
         new AsyncTask<Integer, Void, Bitmap>() {
             @Override
             protected final Bitmap doInBackground(Integer... values) {
-                return adjustBrightness(values[0].intValue());
+                return adjustBrightness(values[0]);
             }
 
             @Override
@@ -958,7 +958,7 @@ public class EditPhotoView
                 progressDialog = ProgressDialog
                         .show(getContext(), "wait", "Processing");
             }
-        }.execute(new Integer[]{Integer.valueOf(value)});
+        }.execute(value);
     }
 
     public void setCropValue(boolean cropEnabled) {
@@ -1042,7 +1042,7 @@ public class EditPhotoView
                 progressDialog = ProgressDialog
                         .show(getContext(), "wait", "Processing");
             }
-        }.execute(new Bitmap[]{baseBitmap});
+        }.execute(baseBitmap);
         invalidate();
     }
 
@@ -1125,15 +1125,14 @@ public class EditPhotoView
     }
 
     /**
-     * Sid selects from stickerIds (0..49). The new sticker starts at the center of the image
-     * bitmap.
+     * stickerIndex selects from stickerIds (0..49). The new sticker starts at the center of the
+     * image bitmap.
      */
-    public void setSticker(Integer Sid) {
+    public void setSticker(int stickerIndex) {
         Bitmap stickerBitmap =
                 Bitmap.createBitmap(
                         BitmapFactory.decodeResource(getResources(),
-                                this.stickerIds[Sid
-                                        .intValue()]));
+                                this.stickerIds[stickerIndex]));
         if (stickerBitmap != null) {
             this.stickers
                     .add(new Sticker(this.context, stickerBitmap,
@@ -1371,9 +1370,7 @@ public class EditPhotoView
         new AsyncTask<Integer, Void, Bitmap>() {
             @Override
             protected final Bitmap doInBackground(Integer... values) {
-                Bitmap shpnimg = sharpenBitmap(values[0].intValue());
-
-                return shpnimg;
+                return sharpenBitmap(values[0]);
             }
 
             @Override
@@ -1387,7 +1384,7 @@ public class EditPhotoView
             protected final void onPreExecute() {
                 progressDialog = ProgressDialog.show(getContext(), "wait", "Processing");
             }
-        }.execute(new Integer[]{Integer.valueOf(value)});
+        }.execute(value);
     }
 
     /**
@@ -1577,9 +1574,8 @@ public class EditPhotoView
                                     .cropHeight * newScale * 0.5F >
                                     EditPhotoView.this.imageProperty.getCenterY() -
                                             EditPhotoView.this.imageProperty.getHeight() * 0.5F)) {
-                        float cropTopY = EditPhotoView.this.cropY;
-                        float cropH = EditPhotoView.this.cropHeight;
-                        float cropBottom = cropTopY + cropH * newScale * 0.5F;
+                        float cropBottom = EditPhotoView.this.cropY
+                                + EditPhotoView.this.cropHeight * newScale * 0.5F;
                         float imageBottom = EditPhotoView.this.imageProperty
                                 .getCenterY() +
                                 EditPhotoView.this

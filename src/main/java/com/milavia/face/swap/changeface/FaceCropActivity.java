@@ -1021,7 +1021,7 @@ public class FaceCropActivity extends AdScreen {
 			String[] projection = { MediaStore.Images.ImageColumns.ORIENTATION };
 			cursor = context.getContentResolver().query(photoUri, projection, null, null, null);
 			if (cursor.moveToFirst())
-				angle = (float) cursor.getInt(0);
+				angle = cursor.getInt(0);
 			cursor.close();
 		}
 		else {// accessed from camera or file storage

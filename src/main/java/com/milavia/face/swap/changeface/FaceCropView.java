@@ -207,13 +207,13 @@ public class FaceCropView extends View implements View.OnTouchListener {
                             // The scale change is the ratio of the current touch distance to the
                             // initial distance. For example, 150 / 100 multiplies both axes by
                             // 1.5.
-                            float scalefactor =  (float) (selectedSticker.distanceTo(event.getX(), event.getY()) /  selectedSticker.getInitialDistance());
+                            float scalefactor =  selectedSticker.distanceTo(event.getX(), event.getY()) /  selectedSticker.getInitialDistance();
                             selectedSticker.setScaleX(selectedSticker.scaleX * scalefactor);
                             selectedSticker.setScaleY(selectedSticker.scaleY * scalefactor);
                             break;
                         case IS_ROTATE_N_SCALE:
                             selectedSticker.rotate(event);
-                            float scalefactor1 =(float) (selectedSticker.distanceTo(event.getX(), event.getY()) /  selectedSticker.getInitialDistance());
+                            float scalefactor1 = selectedSticker.distanceTo(event.getX(), event.getY()) /  selectedSticker.getInitialDistance();
                             selectedSticker.setScaleX(selectedSticker.scaleX * scalefactor1);
                             selectedSticker.setScaleY(selectedSticker.scaleY * scalefactor1);
                             break;
@@ -479,8 +479,7 @@ public class FaceCropView extends View implements View.OnTouchListener {
 
             @Override
             protected Bitmap doInBackground(Bitmap... params) {
-                Bitmap croppedBitmap = cropToContent(params[0]);
-                return croppedBitmap;
+                return cropToContent(params[0]);
 
             }
 
@@ -713,12 +712,9 @@ public class FaceCropView extends View implements View.OnTouchListener {
      * before the add.
      */
     void setImageOnBg(Bitmap bitmap) {
-        Random r = new Random();
-        int Low = 0;
-        int High = faceCenterX.length;
-        int R = r.nextInt(High - Low) + Low;
-        FaceSticker sticker0 = new FaceSticker(context, faceCenterX[R],
-                faceCenterY[R], faceSizes[R], editor, FaceSticker.TYPE_IMAGE);
+        int faceIndex = new Random().nextInt(faceCenterX.length);
+        FaceSticker sticker0 = new FaceSticker(context, faceCenterX[faceIndex],
+                faceCenterY[faceIndex], faceSizes[faceIndex], editor, FaceSticker.TYPE_IMAGE);
         sticker0.setBitmap(bitmap);
         sticker0.setDisplayBitmap(bitmap);
         if (selectedSticker != null) {

@@ -183,12 +183,9 @@ public class FaceSwapActivity extends AdScreen{
 		flipButton.setImageResource(R.drawable.flipd);
 		
 		slider = (SlidingDrawer) findViewById(R.id.slider);
-		int width = 0;
 		// The drawer is a fifth of the screen height wide. For example, a 1920 px tall screen
 		// gives 384.
-		width = screenHeight/5;
-
-		slider.getLayoutParams().width = width;
+		slider.getLayoutParams().width = screenHeight/5;
 
 		eraserButton = (ImageButton)findViewById(R.id.eraser);
 		eraserButton.setOnClickListener(editorClickListener);
@@ -885,7 +882,7 @@ public class FaceSwapActivity extends AdScreen{
 				swapView.backgroundImage.resultBitmap.recycle();
 			}
 		}
-		for (int i = 0; i < 0xa; i++) {
+		for (int i = 0; i < 10; i++) {
 			System.gc();
 		}
 		super.onDestroy();

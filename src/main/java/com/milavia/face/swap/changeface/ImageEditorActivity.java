@@ -90,8 +90,8 @@ public class ImageEditorActivity extends AdScreen {
                 MobileCore.refreshOffers();
             }
         }
-        screenWidth = (int)(getWindowManager().getDefaultDisplay().getWidth());
-        screenHeight = (int)(getWindowManager().getDefaultDisplay().getHeight());
+        screenWidth = getWindowManager().getDefaultDisplay().getWidth();
+        screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         // The edit view is sized from the full display, and it is created before the layout
         // lookups because it is added to editorImageContainer below.
         photoView=new EditPhotoView(this,this,screenWidth, screenHeight);
@@ -485,11 +485,11 @@ public class ImageEditorActivity extends AdScreen {
             img.setImageBitmap( BitmapFactory.decodeResource( getResources(),frameThumbs[ic] ) );
             // Each listener captures its own loop index, so a tap applies the frame at that
             // thumbnail's position.
-            final Integer position=new Integer( ic );
+            final int position=ic;
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    photoView.setframe( position.intValue() );
+                    photoView.setframe( position );
                 }
             } );
             framesContainer.addView( img );
@@ -509,11 +509,11 @@ public class ImageEditorActivity extends AdScreen {
             img.setImageBitmap( BitmapFactory.decodeResource( getResources(),stickerThumbs[ic] ) );
             // Each listener captures its own loop index, so a tap applies the sticker at that
             // thumbnail's position.
-            final Integer position=new Integer( ic );
+            final int position=ic;
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    photoView.setSticker( position.intValue() );
+                    photoView.setSticker( position );
                 }
             } );
             // Stickers go into the same container as frames. onBackPressed empties it when the

@@ -54,11 +54,11 @@ final class ImageGridAdapter extends BaseAdapter implements AbsListView.OnScroll
         View layout = ((Activity) this.context).getLayoutInflater().inflate(R.layout.item, parent, false);
         ImageView imageView = (ImageView) layout.findViewById(R.id.current_image);
         imageView.setPadding(0, 8, 0, 8);
-        BitmapCache.getInstance(this.context, this.screenWidth, this.screenHeight).displayInAdapter((String) this.imagePaths.get(position), imageView, this.context, this);
+        BitmapCache.getInstance(this.context, this.screenWidth, this.screenHeight).displayInAdapter(this.imagePaths.get(position), imageView, this.context, this);
         // Each side is 18% of the screen width, so rows are square, e.g. 1080 px wide gives
         // (int)(1080 * 0.18) = 194 px.
-        imageView.getLayoutParams().width = (int) (((float) this.screenWidth) * 0.18f);
-        imageView.getLayoutParams().height = (int) (((float) this.screenWidth) * 0.18f);
+        imageView.getLayoutParams().width = (int) (this.screenWidth * 0.18f);
+        imageView.getLayoutParams().height = (int) (this.screenWidth * 0.18f);
         return layout;
     }
 

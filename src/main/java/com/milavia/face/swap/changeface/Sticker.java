@@ -159,8 +159,7 @@ final public class Sticker {
         double scaledWidth = Math.pow(width, 2);
         double diagonal2 = Math.sqrt(scaledHeight + scaledWidth);
         // No bounds apply. A finger on the centre gives 0, and a zero-sized bitmap divides by 0.
-        double val = diagonal / diagonal2;
-        scale = (float) val;
+        scale = (float) (diagonal / diagonal2);
         return scale;
     }
 
