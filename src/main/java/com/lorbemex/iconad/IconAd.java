@@ -41,10 +41,10 @@ public class IconAd {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				String jstr = ServerInteraction.requestServer(context, getIconRequestUrl());
-				JSONObject bnjs = new JSONObject(new JSONObject("" + jstr).getString("adjson"));
-				pkgname = bnjs.getString("pkg_name");
-				icon = BitmapFactory.decodeStream(new URL(bnjs.getString("icon_image_url")).openConnection().getInputStream());
+				String response = ServerInteraction.requestServer(context, getIconRequestUrl());
+				JSONObject adJson = new JSONObject(new JSONObject("" + response).getString("adjson"));
+				pkgname = adJson.getString("pkg_name");
+				icon = BitmapFactory.decodeStream(new URL(adJson.getString("icon_image_url")).openConnection().getInputStream());
 			} catch (Exception e) {
 				Log.d("mobAd", "fail to load icon ad " + e.getMessage());
 				return false;

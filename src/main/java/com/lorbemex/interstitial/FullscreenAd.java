@@ -145,22 +145,22 @@ public class FullscreenAd {
 			
 			Log.d("mobAd", "DownloadFile doInBackground()"); 
 			try{
-				String jstr = ServerInteraction.requestServer(context, getInterstitialRequestUrl());
-				Log.d("mobAd" , "Json " + jstr);
+				String response = ServerInteraction.requestServer(context, getInterstitialRequestUrl());
+				Log.d("mobAd" , "Json " + response);
 				// A null response becomes the text "null", which is not a JSON object, so the load
 				// fails through the catch.
-				JSONObject bnojs = new JSONObject("" + jstr);
+				JSONObject responseJson = new JSONObject("" + response);
 				Log.d("mobAd" ,"json object created");
 				
 				// A missing "adserve" fails the load; an unknown value returns true with nothing
 				// prepared to show.
-				adtypeserve = bnojs.getString("adserve");
+				adtypeserve = responseJson.getString("adserve");
 				if(adtypeserve.equals("fullscreen")){
-					JSONObject bnjs = new JSONObject(bnojs.getString("adjson"));
-					String banner_image_url = bnjs.getString("interstitial_image_url");
-					String pkgname =  bnjs.getString("pkg_name");
+					JSONObject adJson = new JSONObject(responseJson.getString("adjson"));
+					String banner_image_url = adJson.getString("interstitial_image_url");
+					String pkgname =  adJson.getString("pkg_name");
 					// Orientation arrives as a string; a non-number fails the whole load.
-					int orientation =  Integer.valueOf(bnjs.getString("orientation"));
+					int orientation =  Integer.valueOf(adJson.getString("orientation"));
 					Log.d("mobAd" , "orientation " + orientation + " banner_image_url " + banner_image_url);
 					InputStream imagestream = new URL(banner_image_url).openConnection().getInputStream();
 					Bitmap slideimage = BitmapFactory.decodeStream(imagestream);
@@ -172,7 +172,7 @@ public class FullscreenAd {
 					interstitialInfo.setOrientation(orientation);
 					parcelableAdInfo = new ParcelableAdInfo(interstitialInfo);
 				}else if(adtypeserve.equals("moreapp")){
-					String appjson = bnojs.getString("adjson");
+					String appjson = responseJson.getString("adjson");
 					// Stored in a static field, so the last response is shared by every MoreApp.
 					MoreApp.moreappjson = appjson;
 					RequestParser.parseMoreApp(appjson);
@@ -272,22 +272,22 @@ public class FullscreenAd {
         }
         catch (Exception e) {
         	e.printStackTrace();
-        	Display getOrient = null;
+        	Display display = null;
         	
         	try{
         		// A context that is not an Activity fails the cast, which leads to 0.
-        		getOrient = ((Activity) context).getWindowManager().getDefaultDisplay();
+        		display = ((Activity) context).getWindowManager().getDefaultDisplay();
         	}catch(Exception ec){
-        		getOrient = null;
+        		display = null;
         	}
         	
-        	if(getOrient != null){
+        	if(display != null){
 	            orientation = Configuration.ORIENTATION_UNDEFINED;
 	            // A 720x1280 display gives portrait, 1280x720 gives landscape.
-	            if(getOrient.getWidth()==getOrient.getHeight()){
+	            if(display.getWidth()==display.getHeight()){
 	                orientation = Configuration.ORIENTATION_SQUARE;
 	            } else{ 
-	                if(getOrient.getWidth() < getOrient.getHeight()){
+	                if(display.getWidth() < display.getHeight()){
 	                    orientation = Configuration.ORIENTATION_PORTRAIT;
 	                }else { 
 	                     orientation = Configuration.ORIENTATION_LANDSCAPE;

@@ -61,19 +61,19 @@ public class PagerAdDownloader {
 			
 			Log.d(Tag, "DownloadFile doInBackground()"); 
 			try{
-				String jstr = ServerInteraction.requestServer(context, getInterstitialRequestUrl());
-				Log.d("mobAd" , "Json " + jstr);
-				JSONObject bnojs = new JSONObject("" + jstr);
+				String response = ServerInteraction.requestServer(context, getPagerRequestUrl());
+				Log.d("mobAd" , "Json " + response);
+				JSONObject responseJson = new JSONObject("" + response);
 				Log.d("mobAd" ,"json object created");
 				
 				// fails the load when the response has no "apps" entry
-				bnojs.getString("apps");
+				responseJson.getString("apps");
 				
 				// A missing or non-numeric "width" or "height" fails the load.
-				int width = bnojs.getInt("width");
-				int height = bnojs.getInt("height");
+				int width = responseJson.getInt("width");
+				int height = responseJson.getInt("height");
 				// parseAppJson returns null instead of throwing, so a bad app entry fails the load.
-				ArrayList<Application> apps = parseAppJson(jstr);
+				ArrayList<Application> apps = parseAppJson(response);
 				if(apps == null)
 					return false;
 				pagerAdInfo = new PagerAdInfo(width,height , apps );
@@ -100,7 +100,7 @@ public class PagerAdDownloader {
 	/**
 	 * Same query format as FullscreenAd, with adtype fixed to "pagerad".
 	 */
-	String getInterstitialRequestUrl(){
+	String getPagerRequestUrl(){
 		String connectionmode = "wifi";
 		if(ServerInteraction.isConnectedToWIFI(context)){
 			connectionmode = "wifi";
@@ -135,20 +135,20 @@ public class PagerAdDownloader {
         }
         catch (Exception e) {
         	e.printStackTrace();
-        	Display getOrient = null;
+        	Display display = null;
         	
         	try{
-        		getOrient = ((Activity) context).getWindowManager().getDefaultDisplay();
+        		display = ((Activity) context).getWindowManager().getDefaultDisplay();
         	}catch(Exception ec){
-        		getOrient = null;
+        		display = null;
         	}
         	
-        	if(getOrient != null){
+        	if(display != null){
 	            orientation = Configuration.ORIENTATION_UNDEFINED;
-	            if(getOrient.getWidth()==getOrient.getHeight()){
+	            if(display.getWidth()==display.getHeight()){
 	                orientation = Configuration.ORIENTATION_SQUARE;
 	            } else{ 
-	                if(getOrient.getWidth() < getOrient.getHeight()){
+	                if(display.getWidth() < display.getHeight()){
 	                    orientation = Configuration.ORIENTATION_PORTRAIT;
 	                }else { 
 	                     orientation = Configuration.ORIENTATION_LANDSCAPE;

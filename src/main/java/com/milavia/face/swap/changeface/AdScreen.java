@@ -115,8 +115,8 @@ public class AdScreen extends FragmentActivity {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
         interstitialAd.setAdListener(new FallbackInterstitialListener(this, this));
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest2);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
         interstitialPending = true;
     }
 
@@ -182,10 +182,10 @@ public class AdScreen extends FragmentActivity {
     }
 
     /**
-     * tr selects which MobileCore ad units are initialised.
+     * adUnits selects which MobileCore ad units are initialised.
      */
-    public final void initMobileCore(MobileCore.AD_UNITS tr)
+    public final void initMobileCore(MobileCore.AD_UNITS adUnits)
     {
-        MobileCore.init(this, MOBILECORE_ID, MobileCore.LOG_TYPE.PRODUCTION, tr);
+        MobileCore.init(this, MOBILECORE_ID, MobileCore.LOG_TYPE.PRODUCTION, adUnits);
     }
     }

@@ -141,10 +141,10 @@ public final class BitmapCache {
 		private ImageView view;
 		private String path;
 
-		public AdapterLoadTask(String adr, ImageGridAdapter b, ImageView i) {
-			this.adapter = b;
-			this.view = i;
-			this.path = adr;
+		public AdapterLoadTask(String path, ImageGridAdapter adapter, ImageView view) {
+			this.adapter = adapter;
+			this.view = view;
+			this.path = path;
 		}
 
 		@Override
@@ -200,11 +200,11 @@ public final class BitmapCache {
 		private String path;
 		private ViewPager pager;
 
-		public PagerLoadTask(String adr, ImagePagerAdapter b, ImageView i,
+		public PagerLoadTask(String path, ImagePagerAdapter adapter, ImageView view,
 				ViewPager pager) {
-			this.adapter = b;
-			this.view = i;
-			this.path = adr;
+			this.adapter = adapter;
+			this.view = view;
+			this.path = path;
 			this.pager = pager;
 		}
 
@@ -260,7 +260,7 @@ public final class BitmapCache {
 	 */
 	final Bitmap decodeScaled(String path, int scale) {
 		Bitmap b = null;
-		float aux = context.getResources().getDisplayMetrics().density;
+		float density = context.getResources().getDisplayMetrics().density;
 		File f = new File(path);
 		BitmapFactory.Options op = new BitmapFactory.Options();
 
@@ -281,7 +281,7 @@ public final class BitmapCache {
 					if (height * factor <= 0)
 						factor = 1.0f;
 					b = Bitmap.createScaledBitmap(b, (int) (width * factor
-							- 20 / aux), (int) (height * factor - 20 / aux),
+							- 20 / density), (int) (height * factor - 20 / density),
 							false);
 					Canvas c = new Canvas(b);
 					

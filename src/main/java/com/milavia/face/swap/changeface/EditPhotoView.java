@@ -333,20 +333,20 @@ public class EditPhotoView
                                     delTouched = true;
                                     if ((delTouched) &&
                                             (stickerSelected)) {
-                                        final Dialog dialog1 = new Dialog(context);
-                                        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                                        dialog1.getWindow()
+                                        final Dialog dialog = new Dialog(context);
+                                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                        dialog.getWindow()
                                                 .setBackgroundDrawable(new ColorDrawable(
                                                         Color.TRANSPARENT));
-                                        dialog1.setContentView(R.layout
+                                        dialog.setContentView(R.layout
                                                 .delete_image_customized_dialog);
-                                        final Button yesButton = (Button) dialog1
+                                        final Button yesButton = (Button) dialog
                                                 .findViewById(R.id.yes);
-                                        final Button noButton = (Button) dialog1
+                                        final Button noButton = (Button) dialog
                                                 .findViewById(R.id.no);
-                                        final TextView alertText = (TextView) dialog1
+                                        final TextView alertText = (TextView) dialog
                                                 .findViewById(R.id.alertText);
-                                        final ImageView customImage = (ImageView) dialog1
+                                        final ImageView customImage = (ImageView) dialog
                                                 .findViewById(R.id.customImage);
                                         alertText.setText("delete this");
                                         customImage.setImageBitmap(selectedSticker.sourceBitmap);
@@ -366,17 +366,17 @@ public class EditPhotoView
                                                                     .setBitmap(baseBitmap);
                                                             invalidate();
                                                         }
-                                                        dialog1.dismiss();
+                                                        dialog.dismiss();
                                                     }
                                                 });
                                         noButton
                                                 .setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public final void onClick(View view) {
-                                                        dialog1.dismiss();
+                                                        dialog.dismiss();
                                                     }
                                                 });
-                                        dialog1.show();
+                                        dialog.show();
                                         System.gc();
                                     }
                                     return true;
@@ -439,7 +439,7 @@ public class EditPhotoView
                     if (colorPickerMode) {
                         if (imageProperty.contains(event.getX(),
                                 event.getY())) {
-                            Bitmap rotatedBitmap = imageProperty.bitmap;
+                            Bitmap pickBitmap = imageProperty.bitmap;
                             // The pixel position is the touch minus the image's left and top
                             // edges. For example, with center 540 and width 800 the left edge is
                             // 140, so a touch at x 300 samples pixel 160.
@@ -450,7 +450,7 @@ public class EditPhotoView
                                     imageProperty.getCenterY() - imageProperty
                                             .getHeight() * 0.5f));
                             pickedColor =
-                                    rotatedBitmap.getPixel(xOnBmp, yOnBmp);
+                                    pickBitmap.getPixel(xOnBmp, yOnBmp);
                             centerX = event.getX();
                             centerY = event.getY();
                             invalidate();
@@ -550,17 +550,17 @@ public class EditPhotoView
                                     // px.
                                     float dx = sticker.stickerTouchX - x;
                                     float dy = sticker.stickerTouchY - y;
-                                    sticker.centerX -= dx / sticker.sticker.getScale();
-                                    sticker.centerY -= dy / sticker.sticker.getScale();
+                                    sticker.centerX -= dx / sticker.imageProperty.getScale();
+                                    sticker.centerY -= dy / sticker.imageProperty.getScale();
                                     // keep the sticker centre inside the image
                                     sticker.centerX = sticker.centerX > 0.0F
-                                            && sticker.centerX < sticker.sticker.bitmap.getWidth()
+                                            && sticker.centerX < sticker.imageProperty.bitmap.getWidth()
                                             ? sticker.centerX
-                                            : sticker.centerX <= 0.0F ? 0 : sticker.sticker.bitmap.getWidth();
+                                            : sticker.centerX <= 0.0F ? 0 : sticker.imageProperty.bitmap.getWidth();
                                     sticker.centerY = sticker.centerY > 0.0F
-                                            && sticker.centerY < sticker.sticker.bitmap.getHeight()
+                                            && sticker.centerY < sticker.imageProperty.bitmap.getHeight()
                                             ? sticker.centerY
-                                            : !(sticker.centerY <= 0.0F) ? sticker.sticker.bitmap.getHeight() : 0;
+                                            : !(sticker.centerY <= 0.0F) ? sticker.imageProperty.bitmap.getHeight() : 0;
                                     sticker.stickerTouchX = x;
                                     sticker.stickerTouchY = y;
                                     break;
@@ -970,7 +970,7 @@ public class EditPhotoView
      * Lets the user pick a color and tints the image with it.
      */
     final void applyLight() {
-        new ColorPickerDialog(getContext(), getCurrtentColor(),
+        new ColorPickerDialog(getContext(), getCurrentColor(),
                 new ColorPickerDialog.OnColorSelectedListener() {
                     @Override
                     public final void colorSelected(int color) {
@@ -1006,7 +1006,7 @@ public class EditPhotoView
 
     }
 
-    private int getCurrtentColor() {
+    private int getCurrentColor() {
         return pickerColor;
     }
 
@@ -1075,7 +1075,7 @@ public class EditPhotoView
                         (text.length() > 0)) {
                     dialog.dismiss();
                     new ColorPickerDialog(getContext(),
-                            getCurrtentColor(), new ColorPickerDialog.OnColorSelectedListener() {
+                            getCurrentColor(), new ColorPickerDialog.OnColorSelectedListener() {
                         @Override
                         public final void colorSelected(int color) {
                             textColor = color;
@@ -1259,7 +1259,7 @@ public class EditPhotoView
     }
 
     public final void pickBrushColor() {
-        new ColorPickerDialog(getContext(), getCurrtentColor(),
+        new ColorPickerDialog(getContext(), getCurrentColor(),
                 new ColorPickerDialog.OnColorSelectedListener() {
             @Override
             public final void colorSelected(int color) {

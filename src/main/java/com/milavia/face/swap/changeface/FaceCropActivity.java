@@ -109,7 +109,7 @@ public class FaceCropActivity extends AdScreen {
 		
 
 		// Workspace relative layout to display canvas
-		RelativeLayout canvasLaout=(RelativeLayout)findViewById(R.id.editor_view);
+		RelativeLayout canvasLayout=(RelativeLayout)findViewById(R.id.editor_view);
 
 		// List of images cropped on this screen
 		croppedImages=new ArrayList<PathBitmap>();
@@ -130,7 +130,7 @@ public class FaceCropActivity extends AdScreen {
 		model.stickers=faceCropView.stickers;
 		model.touchMode=faceCropView.touchMode;
 		model.boundaryBitmap=faceCropView.boundaryBitmap;
-		canvasLaout.addView(faceCropView);
+		canvasLayout.addView(faceCropView);
 		
 		//prepare list view for cropped images
 		
@@ -140,7 +140,7 @@ public class FaceCropActivity extends AdScreen {
 		croppedImagesList.setAdapter(croppedAdapter);
 		croppedImagesList.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,final int num, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,final int num, long id) {
 				Log.i("tag", "num is "+num);
 				new AlertDialog.Builder(FaceCropActivity.this)
 				.setTitle("Options")

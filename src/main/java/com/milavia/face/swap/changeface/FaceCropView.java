@@ -315,11 +315,11 @@ public class FaceCropView extends View implements View.OnTouchListener {
                 if (i < stickers.size()) {
                     // The scale fits the sticker to twice the eye distance. For example, an eye
                     // distance of 60 on a 240-pixel-wide bitmap gives 2 * 60 / 240 = 0.5.
-                    float scaleoffirointitem = 2 * faceSizes[i]/stickers.get(i).getBitmap().getWidth();
+                    float faceScale = 2 * faceSizes[i]/stickers.get(i).getBitmap().getWidth();
                     stickers.get(i).setCenterX(faceCenterX[i]);
                     stickers.get(i).setCenterY(faceCenterY[i]);
-                    stickers.get(i).setScaleX(scaleoffirointitem);
-                    stickers.get(i).setScaleY(scaleoffirointitem);
+                    stickers.get(i).setScaleX(faceScale);
+                    stickers.get(i).setScaleY(faceScale);
                     
                     if (i == faceCount - 1) {
                         for (int j = stickers.size() - 1; j > i; j--) {
@@ -329,11 +329,11 @@ public class FaceCropView extends View implements View.OnTouchListener {
                 } else {
                     // Any faces beyond the existing stickers all move the last sticker, so the
                     // last such face decides where it ends up.
-                    float scaleoffirointitem = 2 * faceSizes[i]/stickers.get(stickers.size()-1).getBitmap().getWidth();
+                    float faceScale = 2 * faceSizes[i]/stickers.get(stickers.size()-1).getBitmap().getWidth();
                     stickers.get(stickers.size()-1).setCenterX(faceCenterX[i]);
                     stickers.get(stickers.size()-1).setCenterY(faceCenterY[i]);
-                    stickers.get(stickers.size()-1).setScaleX(scaleoffirointitem);
-                    stickers.get(stickers.size()-1).setScaleY(scaleoffirointitem);
+                    stickers.get(stickers.size()-1).setScaleX(faceScale);
+                    stickers.get(stickers.size()-1).setScaleY(faceScale);
                     
                 }
             }
@@ -447,26 +447,26 @@ public class FaceCropView extends View implements View.OnTouchListener {
 
         paint.setMaskFilter(new BlurMaskFilter(15, BlurMaskFilter.Blur.NORMAL));
         Bitmap overlayOnBg = Bitmap.createBitmap(editor.bitmap.getWidth(),editor.bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas ovarlaycanvas = new Canvas(overlayOnBg);
+        Canvas overlayCanvas = new Canvas(overlayOnBg);
         // The mask gets the selected sticker's rotation and scale, both about its centre, so the
         // cutout follows the sticker's current pose.
-        ovarlaycanvas.save();
-        ovarlaycanvas.rotate(selectedSticker.angle,
+        overlayCanvas.save();
+        overlayCanvas.rotate(selectedSticker.angle,
         	   selectedSticker.getCenterX(), selectedSticker.getCenterY());
-       ovarlaycanvas.scale(selectedSticker.scaleX,  selectedSticker.scaleY,
+       overlayCanvas.scale(selectedSticker.scaleX,  selectedSticker.scaleY,
          		 selectedSticker.getCenterX(),
         		 selectedSticker.getCenterY());
-        ovarlaycanvas.drawBitmap(maskBitmap,
+        overlayCanvas.drawBitmap(maskBitmap,
         		 selectedSticker.getCenterX()
                         -  selectedSticker.displayBitmap.getWidth() * 0.5f,
         		 selectedSticker.getCenterY()
                         -  selectedSticker.displayBitmap.getHeight() * 0.5f, null);
-       ovarlaycanvas.restore();
+       overlayCanvas.restore();
 
         // With SRC_IN, the image is kept only where the blurred mask already has alpha, so the
         // step order matters: mask first, then image.
-        ovarlaycanvas.drawBitmap(editor.bitmap, 0, 0, paint);
-        AsyncTask<Bitmap, Void, Bitmap> asycTask = new AsyncTask<Bitmap, Void, Bitmap>() {
+        overlayCanvas.drawBitmap(editor.bitmap, 0, 0, paint);
+        AsyncTask<Bitmap, Void, Bitmap> cropTask = new AsyncTask<Bitmap, Void, Bitmap>() {
 
             @Override
             protected void onPreExecute() {
@@ -519,7 +519,7 @@ public class FaceCropView extends View implements View.OnTouchListener {
             }
         };
 
-        asycTask.execute(overlayOnBg);
+        cropTask.execute(overlayOnBg);
 
         return bmp;
     }
@@ -628,7 +628,7 @@ public class FaceCropView extends View implements View.OnTouchListener {
      * the last sticker takes the first one's bitmap. The list must not be empty.
      */
     final void shiftBitmaps() {
-        Bitmap firsrtbitmap =stickers.get(0).getBitmap();
+        Bitmap firstBitmap =stickers.get(0).getBitmap();
         for (int i = 0; i < stickers.size() - 1; i++) {
             Bitmap nextBitmap =stickers.get(i + 1).bitmap;
             // The new scale keeps the ratio of old width to new width, divided by bitmapScale. For
@@ -646,12 +646,12 @@ public class FaceCropView extends View implements View.OnTouchListener {
                 ((FaceCropActivity) context).setEditButtonsEnabled(true);
             }
         }
-       float scale = (stickers.get(stickers.size() - 1).bitmap.getWidth() * 1.0f) / (firsrtbitmap.getWidth() * 1.0f);
+       float scale = (stickers.get(stickers.size() - 1).bitmap.getWidth() * 1.0f) / (firstBitmap.getWidth() * 1.0f);
 
        stickers.get(stickers.size() - 1).setScaleX(scale / editor.bitmapScale);
        stickers.get(stickers.size() - 1).setScaleY(scale / editor.bitmapScale);
-       stickers.get(stickers.size() - 1).bitmap = firsrtbitmap;
-       stickers.get(stickers.size() - 1).displayBitmap = firsrtbitmap;
+       stickers.get(stickers.size() - 1).bitmap = firstBitmap;
+       stickers.get(stickers.size() - 1).displayBitmap = firstBitmap;
 
         ((FaceCropActivity) context).showCroppedList();
     }

@@ -128,8 +128,8 @@ public class FaceSwapActivity extends AdScreen{
 		}
 		faceList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					final int num, long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int num, long id) 
 			{
 				Log.i("tag","num is "+num);
 				AlertDialog.Builder builder = new AlertDialog.Builder(FaceSwapActivity.this)

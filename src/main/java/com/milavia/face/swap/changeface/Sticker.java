@@ -41,18 +41,18 @@ final public class Sticker {
     Bitmap rotateIcon;
     Bitmap fitIcon;
     Bitmap bitmapCopy;
-    ImageProperty sticker;
+    ImageProperty imageProperty;
     Context context;
 
     /**
      * context must be an ImageEditorActivity, because updateRotation casts it to redraw.
      */
-    public Sticker(Context context, Bitmap bitmap, float x, float y, ImageProperty sticker) {
+    public Sticker(Context context, Bitmap bitmap, float x, float y, ImageProperty imageProperty) {
         this.context = context;
         sourceBitmap = bitmap;
         centerX = x;
         centerY = y;
-        this.sticker = sticker;
+        this.imageProperty = imageProperty;
 
         bitmapWidth = sourceBitmap.getWidth();
         bitmapHeight = sourceBitmap.getHeight();
@@ -76,21 +76,21 @@ final public class Sticker {
 
         // Icon-sized box centred on the sticker's bottom-right corner, in the same image-relative
         // frame as nx/ny below.
-        double left = centerX * sticker.getScale() + (bitmapWidth * scale * 0.5) * sticker.getScale() - (rotateIcon.getWidth() * 0.5f);
-        double right = centerX * sticker.getScale() + (bitmapWidth * scale * 0.5) * sticker.getScale() + (rotateIcon.getWidth() * 0.5f);
-        double top = centerY * sticker.getScale() + ((bitmapHeight * scale * 0.5) * sticker.getScale()) - (rotateIcon.getHeight() * 0.5f);
-        double bottom = centerY * sticker.getScale() + ((bitmapHeight * scale * 0.5) * sticker.getScale()) + (rotateIcon.getHeight() * 0.5f);
+        double left = centerX * imageProperty.getScale() + (bitmapWidth * scale * 0.5) * imageProperty.getScale() - (rotateIcon.getWidth() * 0.5f);
+        double right = centerX * imageProperty.getScale() + (bitmapWidth * scale * 0.5) * imageProperty.getScale() + (rotateIcon.getWidth() * 0.5f);
+        double top = centerY * imageProperty.getScale() + ((bitmapHeight * scale * 0.5) * imageProperty.getScale()) - (rotateIcon.getHeight() * 0.5f);
+        double bottom = centerY * imageProperty.getScale() + ((bitmapHeight * scale * 0.5) * imageProperty.getScale()) + (rotateIcon.getHeight() * 0.5f);
 
         // shiting x and y coordinate acc add to sticker x and y
-        float nx = x - sticker.getLeft();
-        float ny = y - sticker.getTop();
+        float nx = x - imageProperty.getLeft();
+        float ny = y - imageProperty.getTop();
 
         // calculate the touched point at 0,0 orientation rotation and scale
-        double shifted_x = (centerX * sticker.getScale()) + (nx - (centerX * sticker.getScale())) * shift_cos
-                - (ny - (centerY * sticker.getScale())) * shift_sin;
+        double shifted_x = (centerX * imageProperty.getScale()) + (nx - (centerX * imageProperty.getScale())) * shift_cos
+                - (ny - (centerY * imageProperty.getScale())) * shift_sin;
 
-        double shifted_y = (centerY * sticker.getScale()) + (nx - (centerX * sticker.getScale())) * shift_sin
-                + (ny - (centerY * sticker.getScale())) * shift_cos;
+        double shifted_y = (centerY * imageProperty.getScale()) + (nx - (centerX * imageProperty.getScale())) * shift_sin
+                + (ny - (centerY * imageProperty.getScale())) * shift_cos;
 
         if (left <= shifted_x && shifted_x <= right && top <= shifted_y && shifted_y <= bottom) {
             Log.i("touch", "rotate  true" + " x " + shifted_x + " y " + shifted_y + " leftx " + left + " rightx " + right + " topy " + top + " bottomy " + bottom);
@@ -98,7 +98,7 @@ final public class Sticker {
             rotateTouchY = y;
             // Storing the start angle makes the first updateRotation turn by the finger's movement
             // from here, not jump to the absolute angle.
-            lastAngle = computeAngle((centerX * sticker.getScale()) + sticker.getLeft(), (centerY * sticker.getScale()) + sticker.getTop(), x, y);
+            lastAngle = computeAngle((centerX * imageProperty.getScale()) + imageProperty.getLeft(), (centerY * imageProperty.getScale()) + imageProperty.getTop(), x, y);
             Log.i("touch", "set rotate touch" + " true" + lastAngle);
 
             return true;
@@ -117,20 +117,20 @@ final public class Sticker {
         double shift_sin = Math.sin(-angle * Math.PI / 180);
 
         // Icon-sized box centred on the sticker's top-left corner.
-        double left = centerX * sticker.getScale() - (bitmapWidth * scale * 0.5) * sticker.getScale() - (fitIcon.getWidth() * 0.5f);
-        double right = centerX * sticker.getScale() - (bitmapWidth * scale * 0.5) * sticker.getScale() + (fitIcon.getWidth() * 0.5f);
-        double top = centerY * sticker.getScale() - ((bitmapHeight * scale * 0.5) * sticker.getScale()) - (fitIcon.getHeight() * 0.5f);
-        double bottom = centerY * sticker.getScale() - ((bitmapHeight * scale * 0.5) * sticker.getScale()) + (fitIcon.getHeight() * 0.5f);
+        double left = centerX * imageProperty.getScale() - (bitmapWidth * scale * 0.5) * imageProperty.getScale() - (fitIcon.getWidth() * 0.5f);
+        double right = centerX * imageProperty.getScale() - (bitmapWidth * scale * 0.5) * imageProperty.getScale() + (fitIcon.getWidth() * 0.5f);
+        double top = centerY * imageProperty.getScale() - ((bitmapHeight * scale * 0.5) * imageProperty.getScale()) - (fitIcon.getHeight() * 0.5f);
+        double bottom = centerY * imageProperty.getScale() - ((bitmapHeight * scale * 0.5) * imageProperty.getScale()) + (fitIcon.getHeight() * 0.5f);
 
-        float nx = x - sticker.getLeft();
-        float ny = y - sticker.getTop();
+        float nx = x - imageProperty.getLeft();
+        float ny = y - imageProperty.getTop();
 
         // calculate the touched point at 0,0 orientation rotation and scale
-        double shifted_x = (centerX * sticker.getScale()) + (nx - (centerX * sticker.getScale())) * shift_cos
-                - (ny - (centerY * sticker.getScale())) * shift_sin;
+        double shifted_x = (centerX * imageProperty.getScale()) + (nx - (centerX * imageProperty.getScale())) * shift_cos
+                - (ny - (centerY * imageProperty.getScale())) * shift_sin;
 
-        double shifted_y = (centerY * sticker.getScale()) + (nx - (centerX * sticker.getScale())) * shift_sin
-                + (ny - (centerY * sticker.getScale())) * shift_cos;
+        double shifted_y = (centerY * imageProperty.getScale()) + (nx - (centerX * imageProperty.getScale())) * shift_sin
+                + (ny - (centerY * imageProperty.getScale())) * shift_cos;
 
         if (left <= shifted_x && shifted_x <= right && top <= shifted_y && shifted_y <= bottom) {
             cancelTouchX = x;
@@ -150,16 +150,16 @@ final public class Sticker {
         // Scale is the finger's distance from the sticker centre divided by the half-diagonal at
         // scale 1. A 200x150 sticker on an image at scale 1 has a half-diagonal of 125, so a
         // finger 250 away gives 2.0.
-        float dx = x - sticker.getLeft() - (centerX * sticker.getScale());
-        float dy = y - sticker.getTop() - (centerY * sticker.getScale());
+        float dx = x - imageProperty.getLeft() - (centerX * imageProperty.getScale());
+        float dy = y - imageProperty.getTop() - (centerY * imageProperty.getScale());
         double diagonal = Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
-        float height = (bitmapHeight * 0.5f) * sticker.getScale();
-        float width = (bitmapWidth * 0.5f) * sticker.getScale();
+        float height = (bitmapHeight * 0.5f) * imageProperty.getScale();
+        float width = (bitmapWidth * 0.5f) * imageProperty.getScale();
         double scaledHeight = Math.pow(height, 2);
         double scaledWidth = Math.pow(width, 2);
-        double diagonal2 = Math.sqrt(scaledHeight + scaledWidth);
+        double halfDiagonal = Math.sqrt(scaledHeight + scaledWidth);
         // No bounds apply. A finger on the centre gives 0, and a zero-sized bitmap divides by 0.
-        scale = (float) (diagonal / diagonal2);
+        scale = (float) (diagonal / halfDiagonal);
         return scale;
     }
 
@@ -171,20 +171,20 @@ final public class Sticker {
 
         // Bounds of the scaled sticker in its own unrotated frame, relative to the image's
         // left/top.
-        double left = (centerX * sticker.getScale()) - bitmapWidth * 0.5 * scale * sticker.getScale();
-        double right = (centerX * sticker.getScale()) + bitmapWidth * 0.5 * scale * sticker.getScale();
-        double top = (centerY * sticker.getScale()) - bitmapHeight * 0.5 * scale * sticker.getScale();
-        double bottom = (centerY * sticker.getScale()) + bitmapHeight * 0.5 * scale * sticker.getScale();
+        double left = (centerX * imageProperty.getScale()) - bitmapWidth * 0.5 * scale * imageProperty.getScale();
+        double right = (centerX * imageProperty.getScale()) + bitmapWidth * 0.5 * scale * imageProperty.getScale();
+        double top = (centerY * imageProperty.getScale()) - bitmapHeight * 0.5 * scale * imageProperty.getScale();
+        double bottom = (centerY * imageProperty.getScale()) + bitmapHeight * 0.5 * scale * imageProperty.getScale();
 
-        float nx = x - sticker.getLeft();
-        float ny = y - sticker.getTop();
+        float nx = x - imageProperty.getLeft();
+        float ny = y - imageProperty.getTop();
 
         // calculate rotated touchX and touchY
-        double shifted_x = ((centerX * sticker.getScale()) + (nx - (centerX * sticker.getScale())) * shift_cos
-                - (ny - (centerY * sticker.getScale())) * shift_sin);
+        double shifted_x = ((centerX * imageProperty.getScale()) + (nx - (centerX * imageProperty.getScale())) * shift_cos
+                - (ny - (centerY * imageProperty.getScale())) * shift_sin);
 
-        double shifted_y = ((centerY * sticker.getScale()) + (nx - (centerX * sticker.getScale())) * shift_sin
-                + (ny - (centerY * sticker.getScale())) * shift_cos);
+        double shifted_y = ((centerY * imageProperty.getScale()) + (nx - (centerX * imageProperty.getScale())) * shift_sin
+                + (ny - (centerY * imageProperty.getScale())) * shift_cos);
 
         if (left <= shifted_x && shifted_x <= right && top <= shifted_y && shifted_y <= bottom) {
             Log.i("touch ", "stiker touch true" + " x " + nx + " y " + ny + " leftx " + left + " rightx " + right
@@ -205,8 +205,8 @@ final public class Sticker {
 
     // update angle on touch events
     public final void updateRotation(float x, float y) {
-        float centerScaledX = (centerX * sticker.getScale()) + sticker.getLeft();
-        float centerScaledY = (centerY * sticker.getScale()) + sticker.getTop();
+        float centerScaledX = (centerX * imageProperty.getScale()) + imageProperty.getLeft();
+        float centerScaledY = (centerY * imageProperty.getScale()) + imageProperty.getTop();
         float newAngle = computeAngle(centerScaledX, centerScaledY, x, y);
         // Only the change since the last touch is added, so the sticker keeps the angle it had at
         // the grab point. When the finger crosses the horizontal line right of the centre, da
