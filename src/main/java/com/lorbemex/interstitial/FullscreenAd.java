@@ -160,7 +160,7 @@ public class FullscreenAd {
 					String banner_image_url = adJson.getString("interstitial_image_url");
 					String pkgname =  adJson.getString("pkg_name");
 					// Orientation arrives as a string; a non-number fails the whole load.
-					int orientation =  Integer.valueOf(adJson.getString("orientation"));
+					int orientation =  Integer.parseInt(adJson.getString("orientation"));
 					Log.d("mobAd" , "orientation " + orientation + " banner_image_url " + banner_image_url);
 					InputStream imagestream = new URL(banner_image_url).openConnection().getInputStream();
 					Bitmap slideimage = BitmapFactory.decodeStream(imagestream);
