@@ -167,7 +167,7 @@ public class FullscreenAd {
 					imagestream.close();
 					// The current time in milliseconds gives each saved image a new name.
 					String imagename = "" + System.currentTimeMillis();
-					Constants.saveToInternalSorage(context, slideimage, "interstitial", imagename);
+					Constants.saveToInternalStorage(context, slideimage, "interstitial", imagename);
 					interstitialInfo = new InterstitialAdInfo("interstitial", imagename, pkgname);
 					interstitialInfo.setOrientation(orientation);
 					parcelableAdInfo = new ParcelableAdInfo(interstitialInfo);

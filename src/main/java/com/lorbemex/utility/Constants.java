@@ -13,7 +13,7 @@ public class Constants {
 	/**
 	 * Saves the bitmap as a PNG named name in the app's private folder dir (getDir(dir)).
 	 */
-	public static void saveToInternalSorage(Context context, Bitmap bitmap, String dir, String name) throws IOException {
+	public static void saveToInternalStorage(Context context, Bitmap bitmap, String dir, String name) throws IOException {
 		File file = new File(context.getDir(dir, Context.MODE_PRIVATE), name);
 		FileOutputStream out = new FileOutputStream(file);
 		try {

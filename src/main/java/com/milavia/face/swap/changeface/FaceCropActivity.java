@@ -272,7 +272,7 @@ public class FaceCropActivity extends AdScreen {
 		
 		colorSimilarityBar=(SeekBar)findViewById(R.id.color_similarity);
 		colorSimilarityBar.setOnSeekBarChangeListener(colorSimilarityListener);
-		// Progress from 0 to 2000 is passed unchanged to setColorSmilarity.
+		// Progress from 0 to 2000 is passed unchanged to setColorSimilarity.
 		colorSimilarityBar.setMax(2000);
 		
 
@@ -507,7 +507,7 @@ public class FaceCropActivity extends AdScreen {
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
 			if(stickerEditor!=null){
-				stickerEditor.setColorSmilarity(progress);
+				stickerEditor.setColorSimilarity(progress);
 			}
 		}
 	};

@@ -751,7 +751,7 @@ public class FaceSwapActivity extends AdScreen{
 		public void onProgressChanged(SeekBar seekBar,
 				int progress, boolean fromUser) {
 			if (stickerEditor !=null)
-				stickerEditor.setColorSmilarity(progress);
+				stickerEditor.setColorSimilarity(progress);
 		}
 	};
 	OnSeekBarChangeListener sliderListener = new OnSeekBarChangeListener() {

@@ -174,7 +174,7 @@ public class StickerActivity extends AdScreen {
 			else if (seekBar.getId() == R.id.cursor_offset)
 				stickerEditor.setOffsetY(progress);
 			else
-				stickerEditor.setColorSmilarity(progress);
+				stickerEditor.setColorSimilarity(progress);
 		}
 	};
 

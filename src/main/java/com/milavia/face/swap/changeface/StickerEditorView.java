@@ -225,7 +225,7 @@ public class StickerEditorView extends View {
 	}
 
 	// 0 turns the similar colour eraser off
-	public final void setColorSmilarity(int similarity) {
+	public final void setColorSimilarity(int similarity) {
 		colorSimilarity = similarity;
 	}
 

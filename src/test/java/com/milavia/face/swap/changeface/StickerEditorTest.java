@@ -61,12 +61,12 @@ public class StickerEditorTest {
 		editor.setOffsetY(0);
 		tap(editor, 25, 50);
 		assertEquals(255, Color.alpha(editor.bitmap.getPixel(25, 50)));
-		editor.setColorSmilarity(20);
+		editor.setColorSimilarity(20);
 		tap(editor, 25, 50);
 		assertEquals(0, Color.alpha(editor.bitmap.getPixel(0, 0)));
 		assertEquals(255, Color.alpha(editor.bitmap.getPixel(75, 50)));
 		editor.undo();
-		editor.setColorSmilarity(100);
+		editor.setColorSimilarity(100);
 		tap(editor, 25, 50);
 		assertEquals(0, Color.alpha(editor.bitmap.getPixel(0, 0)));
 		assertEquals(0, Color.alpha(editor.bitmap.getPixel(99, 99)));
